@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.format.MathEvaluator;
 import com.cyvotor.calculator.model.CalHistoryEntry;
 
@@ -15,7 +15,7 @@ public class HistoryDao {
     private static volatile HistoryDao instance;
 
     public HistoryDao() {
-        database = new Database(SuperCalcApplication.getAppContext());
+        database = new Database(AppContext.getContext());
     }
 
     public static HistoryDao getInstance() {

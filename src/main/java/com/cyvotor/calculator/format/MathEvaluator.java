@@ -4,7 +4,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
 
-import com.cyvotor.calculator.settings.CalcSettings;
+import com.cyvotor.calculator.settings.CalSettings;
 import com.cyvotor.calculator.settings.OutputFormat;
 import com.cyvotor.calculator.model.ExprItem;
 import com.cyvotor.calculator.model.calculator.Tokenizer;
@@ -65,7 +65,7 @@ public class MathEvaluator {
     private boolean numericMode = true;
 
     // Default mode used when none is passed in
-    private final CalcSettings defaultMode = new CalcSettings();
+    private final CalSettings defaultMode = new CalSettings();
 
     // Maximum fraction digits in numeric output
     private final int fractionDigits = 12;
@@ -88,11 +88,11 @@ public class MathEvaluator {
         }
 
         // TeX parser (used for formatting)
-        texParser = new TeXParser(evaluator.getEvalEngine());
+        texParser = new TeXParser();
     }
 
     public void warmUp() {
-        TeXParser.initialize();
+        texParser.parse("1");
         // Trivial evaluation to initialize the engine ahead of the first real one.
         evaluator.eval("1+1");
     }
@@ -108,7 +108,7 @@ public class MathEvaluator {
      * @param mode  format settings
      * @return the evaluated expression
      */
-    private IExpr evaluateInMode(String input, CalcSettings mode) {
+    private IExpr evaluateInMode(String input, CalSettings mode) {
         String normalized = ExprUtils.normalize(input, tokenizer);
         IExpr  answer;
 
@@ -132,7 +132,7 @@ public class MathEvaluator {
      * @param mode  format settings
      * @return the evaluated result
      */
-    public IExpr evaluate(String input, CalcSettings mode) {
+    public IExpr evaluate(String input, CalSettings mode) {
         return evaluateInMode(input, mode);
     }
 
@@ -183,7 +183,7 @@ public class MathEvaluator {
         } catch (Exception e) { }
     }
 
-    public CalcSettings getDefaultMode() {
+    public CalSettings getDefaultMode() {
         return defaultMode;
     }
 
@@ -202,10 +202,10 @@ public class MathEvaluator {
     }
 
     /**
-     * Like {@link #evaluate(String, CalcSettings)} but returns {@code null}
+     * Like {@link #evaluate(String, CalSettings)} but returns {@code null}
      * when the result still contains "solve" or is an empty list.
      */
-    public IExpr evaluateChecked(String input, CalcSettings mode) {
+    public IExpr evaluateChecked(String input, CalSettings mode) {
         if (mode.getFormat() == OutputFormat.DECIMAL) {
             input = "" + input + "";
         }
@@ -267,7 +267,7 @@ public class MathEvaluator {
      * Expressions starting with "Solve" go through {@link #evaluateChecked};
      * null results are skipped.
      */
-    public Map<ExprItem, IExpr> evaluateAll(List<ExprItem> items, CalcSettings mode) {
+    public Map<ExprItem, IExpr> evaluateAll(List<ExprItem> items, CalSettings mode) {
         Map<ExprItem, IExpr> map = new LinkedHashMap<ExprItem, IExpr>();
         for (ExprItem item : items) {
             String  expression = item.getExpression();
@@ -412,7 +412,7 @@ public class MathEvaluator {
         }
         String parsed;
         try {
-            parsed = texParser.toExpression(formatted).toString();
+            parsed = texParser.parse(formatted).toString();
             if ("$Aborted".equals(parsed)) {
                 return formatted;   // fall back to the sanitized string
             }
@@ -425,7 +425,7 @@ public class MathEvaluator {
     /** Converts a Symja expression string to a LaTeX string. */
     public static String toTeX(String plainText) {
         StringWriter stringWriter = new StringWriter();
-        MathEvaluator.getInstance().texUtilities.toTeX(plainText, stringWriter);
+        MathEvaluator.getInstance().texUtilities.toTeX(plainText, stringWriter, false);
         return stringWriter.toString();
     }
 }

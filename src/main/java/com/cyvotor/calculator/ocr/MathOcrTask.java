@@ -14,11 +14,11 @@ import com.cyvotor.calculator.ui.lifecycle.LifecycleCallback;
 import com.cyvotor.framework.utils.NetworkUtils;
 import com.cyvotor.framework.utils.log.Logger;
 
-import e.aa;
-import e.ab;
-import e.v;
-import e.w;
-import e.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,27 +69,27 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 			if (callback != null) {
                 callback.onResult(result);
             }
-			Logger.print("TextRecognize","无网络连接");
+			Logger.info("TextRecognize","无网络连接");
 			return;
 		}
 		try {
-			w client = ModuleHttpClient.getOkHttpClient();
-			aa body = aa.a(v.a("application/json"), buildRequestBody());
+			OkHttpClient client = ModuleHttpClient.getOkHttpClient();
+			RequestBody body = RequestBody.create(MediaType.parse("application/json"), buildRequestBody());
 			// Credentials go in the app_id, app_key and pcode headers; the getters below fall back
 			// to placeholders when preferences are empty.
-			ab response = client
-					.a(new z.a_2()
-							.a("https://api.mathpix.com/v3/latex")
-							.b("content-type", "application/json")
-							.b("app_id", getAppId())
-							.b("app_key", getAppKey())
-							.b("pcode", getPcode())
-							.a(body)
-							.b()
+			Response response = client
+					.newCall(new Request.Builder()
+							.url("https://api.mathpix.com/v3/latex")
+							.addHeader("content-type", "application/json")
+							.addHeader("app_id", getAppId())
+							.addHeader("app_key", getAppKey())
+							.addHeader("pcode", getPcode())
+							.post(body)
+							.build()
 					)
-					.a();
-			if (response.c()) {
-				String jsonString = response.f().e();
+					.execute();
+			if (response.isSuccessful()) {
+				String jsonString = response.body().string();
 				JSONObject json = new JSONObject(jsonString);
 				// optString gives "" for a missing key, and optDouble gives NaN.
 				result.error = json.optString("error");
@@ -103,20 +103,20 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 				} else {
 					result.success = true;
 				}
-				Logger.print("TextRecognize","api请求成功");
+				Logger.info("TextRecognize","api请求成功");
 			} else {
 				StatsQueue.getInstance().enqueue("photo", "photo_math_api_error", false);
 				result.success = false;
 				result.errorCode = 1;
 				result.error = "Failed to send to server. Check your connection and try again";
-				Logger.print("TextRecognize","api请求返回:fail");
+				Logger.info("TextRecognize","api请求返回:fail");
 			}
 		} catch (Exception e) {
 			StatsQueue.getInstance().enqueue("photo", "photo_math_api_error", false);
 			result.success = false;
 			result.errorCode = 1;
 			result.error = "Failed to send to server. Check your connection and try again";
-			Logger.print("TextRecognize","api请求异常");
+			Logger.info("TextRecognize","api请求异常");
 		}
         // Each run reports once, unless a lifecycle method below has cleared the callback.
         if (callback != null) {
@@ -150,7 +150,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 
 	@Override
 	public void onStop2() {
-		Logger.print("TextRecognizeTask", "onScreenGone");
+		Logger.info("TextRecognizeTask", "onScreenGone");
         // Clearing the callback lets a running task finish without reporting to a screen that has
         // gone.
         callback = null;
@@ -163,7 +163,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 
 	@Override
 	public void onDestroy2() {
-		Logger.print("TextRecognizeTask","onScreenStop");
+		Logger.info("TextRecognizeTask","onScreenStop");
         callback = null;
 	}
 

@@ -16,7 +16,7 @@ public class AppPrefs {
 
     public static int getHttpCacheTime() {
         // Returns 240 until a value is stored. The unit is set by the callers.
-        return SharedPrefUtil.getInt3("key_http_req_cache_time", 240);
+        return SharedPrefUtil.getInt("key_http_req_cache_time", 240);
     }
 
     public static void setLastHttpRequestTime(long time) {
@@ -25,7 +25,7 @@ public class AppPrefs {
 
     public static long getLastHttpRequestTime() {
         // 0 means no request has been recorded, so any elapsed-time check against it passes.
-        return SharedPrefUtil.getLong3("key_last_http_req_time", 0L);
+        return SharedPrefUtil.getLong("key_last_http_req_time", 0L);
     }
 
     public static void setSelectedTimezone(String id) {
@@ -34,11 +34,11 @@ public class AppPrefs {
 
     public static String getSelectedTimezone() {
         // An empty string means no time zone has been chosen.
-        return SharedPrefUtil.getString3("key_save_select_timezone", "");
+        return SharedPrefUtil.getString("key_save_select_timezone", "");
     }
 
     public static boolean isVibrateEnabled() {
-        return SharedPrefUtil.getBoolean3("key_is_vibrate", false);
+        return SharedPrefUtil.getBoolean("key_is_vibrate", false);
     }
 
     public static void setVibrateEnabled(boolean enabled) {
@@ -46,7 +46,7 @@ public class AppPrefs {
     }
 
     public static boolean isLightsOnEnabled() {
-        return SharedPrefUtil.getBoolean3("key_is_lights_on", false);
+        return SharedPrefUtil.getBoolean("key_is_lights_on", false);
     }
 
     public static void setLightsOnEnabled(boolean enabled) {
@@ -55,7 +55,7 @@ public class AppPrefs {
 
     public static boolean isThousandSeparatorEnabled() {
         // Unlike the other flags, this one defaults to true when nothing is stored.
-        return SharedPrefUtil.getBoolean3("key_is_thousand_separate", true);
+        return SharedPrefUtil.getBoolean("key_is_thousand_separate", true);
     }
 
     public static void setThousandSeparatorEnabled(boolean enabled) {
@@ -67,7 +67,7 @@ public class AppPrefs {
     }
 
     public static int getCalResultEnterCount() {
-        return SharedPrefUtil.getInt3("key_cal_result_enter_count", 0);
+        return SharedPrefUtil.getInt("key_cal_result_enter_count", 0);
     }
 
     public static void setLaunchCount(int count) {
@@ -76,7 +76,7 @@ public class AppPrefs {
 
     public static int getLaunchCount() {
         // RatingHelper only offers rating once this is greater than 1.
-        return SharedPrefUtil.getInt3("key_launch_count", 0);
+        return SharedPrefUtil.getInt("key_launch_count", 0);
     }
 
     public static void setInsertAdTime(long time) {
@@ -84,7 +84,7 @@ public class AppPrefs {
     }
 
     public static long getInsertAdTime() {
-        return SharedPrefUtil.getLong3("key_insert_ad_time", 0L);
+        return SharedPrefUtil.getLong("key_insert_ad_time", 0L);
     }
 
     public static void setInsertedInterval(int interval) {
@@ -92,7 +92,7 @@ public class AppPrefs {
     }
 
     public static int getInsertedInterval() {
-        return SharedPrefUtil.getInt3("key_inserted_interval", 0);
+        return SharedPrefUtil.getInt("key_inserted_interval", 0);
     }
 
     public static void setAdNewUserAvoidTime(int adNewUserAvoidTime) {
@@ -103,7 +103,7 @@ public class AppPrefs {
      * The caller supplies the default. It is returned until the setter stores a value.
      */
     public static int getAdNewUserAvoidTime(int interval) {
-        return SharedPrefUtil.getInt3("key_ad_new_user_avoid_time", interval);
+        return SharedPrefUtil.getInt("key_ad_new_user_avoid_time", interval);
     }
 
     public static void setTextRecognitionId(String id) {
@@ -111,7 +111,7 @@ public class AppPrefs {
     }
 
     public static String getTextRecognitionId() {
-        return SharedPrefUtil.getString3("key_text_recognition_id", "");
+        return SharedPrefUtil.getString("key_text_recognition_id", "");
     }
 
     public static void setTextRecognition(String isTextRecognition) {
@@ -119,7 +119,7 @@ public class AppPrefs {
     }
 
     public static String getTextRecognition() {
-        return SharedPrefUtil.getString3("key_text_recognition", "");
+        return SharedPrefUtil.getString("key_text_recognition", "");
     }
 
     public static void setTextRecognitionPcode(String pcode) {
@@ -127,7 +127,7 @@ public class AppPrefs {
     }
 
     public static String getTextRecognitionPcode() {
-        return SharedPrefUtil.getString3("key_text_recognition_pcode", "");
+        return SharedPrefUtil.getString("key_text_recognition_pcode", "");
     }
 
     public static void setTextRecognitionFormats(String s) {
@@ -151,7 +151,7 @@ public class AppPrefs {
     }
 
     public static String getFeedbackEmail() {
-        return SharedPrefUtil.getString3("key_feedback_email", "");
+        return SharedPrefUtil.getString("key_feedback_email", "");
     }
 
     public static void setExRateData(String exRateData) {
@@ -159,7 +159,7 @@ public class AppPrefs {
     }
 
     public static String getExRateData() {
-        return SharedPrefUtil.getString3("key_ex_rate_data", "");
+        return SharedPrefUtil.getString("key_ex_rate_data", "");
     }
 
     public static void setLastExRateTime(long time) {
@@ -167,7 +167,7 @@ public class AppPrefs {
     }
 
     public static long getLastExRateTime() {
-        return SharedPrefUtil.getLong3("key_last_ex_rate_time", 0L);
+        return SharedPrefUtil.getLong("key_last_ex_rate_time", 0L);
     }
 
     public static void setExRateUpdateTime(long exRateUpdateTime) {
@@ -175,7 +175,7 @@ public class AppPrefs {
     }
 
     public static long getExRateUpdateTime() {
-        return SharedPrefUtil.getLong3("key_ex_rate_update_time", 0L);
+        return SharedPrefUtil.getLong("key_ex_rate_update_time", 0L);
     }
 
     public static String getExRateUpdateTimeText() {
@@ -197,7 +197,7 @@ public class AppPrefs {
     }
 
     public static String getCurrentLang() {
-        return SharedPrefUtil.getString3("key_current_lang", "");
+        return SharedPrefUtil.getString("key_current_lang", "");
     }
 
     public static void setSelfUpdateConfig(String jsonCode) {
@@ -205,7 +205,7 @@ public class AppPrefs {
     }
 
     public static String getSelfUpdateConfig() {
-        return SharedPrefUtil.getString3("key_self_update_config", "");
+        return SharedPrefUtil.getString("key_self_update_config", "");
     }
 
     public static void setSelfUpdateApkPath(String path) {
@@ -213,7 +213,7 @@ public class AppPrefs {
     }
 
     public static String getSelfUpdateApkPath() {
-        return SharedPrefUtil.getString3("key_self_update_apk_path", "");
+        return SharedPrefUtil.getString("key_self_update_apk_path", "");
     }
 
     public static void markLastPopUpdateTime() {
@@ -224,6 +224,6 @@ public class AppPrefs {
 
     public static long getLastPopUpdateTime() {
         // Returns 0 until markLastPopUpdateTime has been called once.
-        return SharedPrefUtil.getLong3("key_last_pop_update_time", 0L);
+        return SharedPrefUtil.getLong("key_last_pop_update_time", 0L);
     }
 }

@@ -150,7 +150,7 @@ public class FeedbackHelper {
     public void sendFeedbackEmail(FeedbackItem item, String msg) {
 
         // Returns silently if the chosen app was removed after the query.
-        if (!PackageUtils.isAppInstalled(item.packageName)) {
+        if (!PackageUtils.isInstalled(item.packageName)) {
             return;
         }
 

@@ -92,17 +92,17 @@ public class RatingHelper {
     }
 
     private static long getShowInterval() {
-        return SharedPrefUtil.getLong3("KEY_INTERVAL_SHOW_RATING_TIME", ratingInterval);
+        return SharedPrefUtil.getLong("KEY_INTERVAL_SHOW_RATING_TIME", ratingInterval);
     }
 
     private static boolean canShowRating(Context context) {
-        long lastShowRatingTime = SharedPrefUtil.getLong3("KEY_LAST_SHOW_RATING_TIME", 0L);
+        long lastShowRatingTime = SharedPrefUtil.getLong("KEY_LAST_SHOW_RATING_TIME", 0L);
         long ratingInterval = getShowInterval();
         // All four conditions must hold: a store app can open the market link, the user has not
         // rated yet, the interval has passed since the last show, and the launch count is above 1.
         // With no recorded show, the time stored is 0, so the interval check passes.
         return null != buildMarketIntent(context).resolveActivity(context.getPackageManager())
-                && !SharedPrefUtil.getBoolean3("KEY_IS_RATED", false)
+                && !SharedPrefUtil.getBoolean("KEY_IS_RATED", false)
                 && System.currentTimeMillis() - lastShowRatingTime >= ratingInterval
                 && AppPrefs.getLaunchCount() > 1;
     }

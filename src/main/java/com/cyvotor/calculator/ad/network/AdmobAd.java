@@ -87,7 +87,7 @@ public class AdmobAd extends BaseAd {
 
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
                 , withSuffix("admob_insert_loading"), unitId, false);
-        Logger.log("AdMgr", withSuffix("admob_insert_loading"));
+        Logger.info("AdMgr", withSuffix("admob_insert_loading"));
         final InterstitialAd interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(unitId);
         interstitialAd.setAdListener(new AdListener() {
@@ -97,7 +97,7 @@ public class AdmobAd extends BaseAd {
                 // here.
                 insertAd = new CacheEntry<>(interstitialAd);
                 insertLoading = false;
-                Logger.log("AdMgr", withSuffix("admob_insert_done"));
+                Logger.info("AdMgr", withSuffix("admob_insert_done"));
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
                         , withSuffix("admob_insert_done"), unitId, false);
                 AdManager.notifySuccess(callback);
@@ -111,7 +111,7 @@ public class AdmobAd extends BaseAd {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
                         , withSuffix("admob_insert_failed"), String.valueOf(i), false);
 
-                Logger.log("AdMgr", withSuffix("admob_insert_failed") + " Error code:" + i);
+                Logger.info("AdMgr", withSuffix("admob_insert_failed") + " Error code:" + i);
                 AdManager.notifyFailure(callback);
             }
 
@@ -127,7 +127,7 @@ public class AdmobAd extends BaseAd {
 
             @Override
             public void d() {
-                Logger.log("AdMgr", withSuffix("admob_insert_click"));
+                Logger.info("AdMgr", withSuffix("admob_insert_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result"
                         , withSuffix("admob_insert_click"), unitId, false);
             }
@@ -150,7 +150,7 @@ public class AdmobAd extends BaseAd {
         // Cleared right after showing, so isInsertLoaded turns false and the next loadInsert
         // fetches a new ad.
         insertAd = null;
-        Logger.log("AdMgr", withSuffix("admob_insert_show"));
+        Logger.info("AdMgr", withSuffix("admob_insert_show"));
         StatsQueue.getInstance().enqueueWithParam("ad_result"
                 , withSuffix("admob_insert_show"), unitId, false);
         return true;
@@ -188,7 +188,7 @@ public class AdmobAd extends BaseAd {
         nativeAd.shown = true;
         // The previous ad is released only after the new one has been rendered into parent.
         releaseOldNative();
-        Logger.log("AdMgr", withSuffix("admob_native_show"));
+        Logger.info("AdMgr", withSuffix("admob_native_show"));
         StatsQueue.getInstance().enqueueWithParam("ad_result"
                 , withSuffix("admob_native_show"), unitId, false);
         return true;
@@ -213,7 +213,7 @@ public class AdmobAd extends BaseAd {
         requestNative(context, true, true, new NativeAdListener() {
             @Override
             public void onLoaded(UnifiedNativeAd nativeAppInstallAd) {
-                Logger.log("AdMgr", withSuffix("admob_native_done"));
+                Logger.info("AdMgr", withSuffix("admob_native_done"));
                 if (nativeAd == null) {
                     nativeAd = new NativeAdHolder(nativeAppInstallAd);
                 } else {
@@ -238,7 +238,7 @@ public class AdmobAd extends BaseAd {
                 nativeLoading = false;
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
                         , withSuffix("admob_native_failed"), String.valueOf(i), false);
-                Logger.log("AdMgr", withSuffix("admob_native_failed"));
+                Logger.info("AdMgr", withSuffix("admob_native_failed"));
                 AdManager.notifyFailure(callback);
             }
         });
@@ -247,30 +247,30 @@ public class AdmobAd extends BaseAd {
     @Override
     public boolean loadReward(final Context context, final AdManager.AdListener listener) {
         if (format != AdConfig.AdType.REWARD) {
-            Logger.log("AdMgr", "提前返回");
+            Logger.info("AdMgr", "提前返回");
             return false;
         }
 
         if (rewardLoading) {
-            Logger.log("AdMgr", "提前返回");
+            Logger.info("AdMgr", "提前返回");
             return false;
         }
 
         // Matches isRewardLoaded. A usable cached ad stops a new request, and the method returns
         // false without calling the listener.
         if (rewardAd != null && rewardAd.isFresh() && rewardAd.value.a()) {
-            Logger.log("AdMgr", "提前返回");
+            Logger.info("AdMgr", "提前返回");
             return false;
         }
         rewardLoading = true;
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result", withSuffix("admob_reward_loading"), unitId, false);
-        Logger.log("AdMgr", withSuffix("admob_reward_loading"));
+        Logger.info("AdMgr", withSuffix("admob_reward_loading"));
         final RewardedVideoAd reward = MobileAds.a(context);
         reward.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
             public void a() {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result", withSuffix("admob_reward_done"), unitId, false);
-                Logger.log("AdMgr", withSuffix("admob_reward_done"));
+                Logger.info("AdMgr", withSuffix("admob_reward_done"));
                 rewardLoading = false;
                 // The listener is bound per load. Later shown, closed and rewarded events go to
                 // the listener passed with the load that produced this ad.
@@ -282,7 +282,7 @@ public class AdmobAd extends BaseAd {
 
             @Override
             public void b() {
-                Logger.log("AdMgr", "onRewardedVideoAdOpened");
+                Logger.info("AdMgr", "onRewardedVideoAdOpened");
                 if (listener != null) {
                     listener.onShown();
                 }
@@ -290,7 +290,7 @@ public class AdmobAd extends BaseAd {
 
             @Override
             public void c() {
-                Logger.log("AdMgr", "onRewardedVideoStarted");
+                Logger.info("AdMgr", "onRewardedVideoStarted");
                 if (listener != null) {
                     listener.onClicked();
                 }
@@ -298,7 +298,7 @@ public class AdmobAd extends BaseAd {
 
             @Override
             public void d() {
-                Logger.log("AdMgr", "onRewardedVideoAdClosed");
+                Logger.info("AdMgr", "onRewardedVideoAdClosed");
                 if (listener != null) {
                     listener.onClosed();
                 }
@@ -323,7 +323,7 @@ public class AdmobAd extends BaseAd {
             public void onRewardedVideoAdFailedToLoad(int i) {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
                         , withSuffix("admob_reward_failed"), String.valueOf(i), false);
-                Logger.log("AdMgr", withSuffix("admob_reward_failed") + " errcode=" + i);
+                Logger.info("AdMgr", withSuffix("admob_reward_failed") + " errcode=" + i);
                 // Clearing the flag lets a later load, such as the next id in the router's chain,
                 // send a request.
                 rewardLoading = false;
@@ -362,7 +362,7 @@ public class AdmobAd extends BaseAd {
             // Cleared after showing, so isRewardLoaded turns false and loadReward can request
             // again.
             rewardAd = null;
-            Logger.log("AdMgr", withSuffix("admob_reward_show"));
+            Logger.info("AdMgr", withSuffix("admob_reward_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result", withSuffix("admob_reward_show"), unitId, false);
             return true;
         }
@@ -416,7 +416,7 @@ public class AdmobAd extends BaseAd {
             @Override
             public void e() {
                 super.e();
-                Logger.log("AdMgr", withSuffix("admob_native_click"));
+                Logger.info("AdMgr", withSuffix("admob_native_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result"
                         , withSuffix("admob_native_click"), unitId, false);
             }
@@ -529,7 +529,7 @@ public class AdmobAd extends BaseAd {
             @Override
             public void onClick(View view) {
                 parent.setVisibility(View.GONE);
-                Logger.log("AdMgr",withSuffix("admob_native_close"));
+                Logger.info("AdMgr",withSuffix("admob_native_close"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result", withSuffix("admob_native_close"),unitId, false);
             }
         });

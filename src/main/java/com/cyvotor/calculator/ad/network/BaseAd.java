@@ -38,7 +38,7 @@ public abstract class BaseAd {
     public void broadcastLoaded() {
         Intent intent = new Intent();
         intent.setAction("bottom_native_banner_loaded");
-        AppContext.get().sendBroadcast(intent);
+        AppContext.getContext().sendBroadcast(intent);
     }
 
     /**

@@ -83,7 +83,7 @@ public class FacebookProvider extends BaseAd {
         // insertTimedOut is reset so that this attempt's own failure gets reported.
         insertLoading = true;
         insertTimedOut = false;
-        Logger.log("AdMgr", withSuffix("fb_main_insert_loading"));
+        Logger.info("AdMgr", withSuffix("fb_main_insert_loading"));
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                 withSuffix("fb_main_insert_loading"), unitId, false);
         final h ad = new h(context, unitId);
@@ -99,14 +99,14 @@ public class FacebookProvider extends BaseAd {
                 if (!insertTimedOut) {
                     StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                             withSuffix("fb_main_insert_failed"), String.valueOf(adError.a()), false);
-                    Logger.log("AdMgr", withSuffix("fb_main_insert_failed") + " Error code:" + adError.a() + " Error:" + adError.b());
+                    Logger.info("AdMgr", withSuffix("fb_main_insert_failed") + " Error code:" + adError.a() + " Error:" + adError.b());
                 }
                 AdManager.notifyFailure(listener);
             }
 
             @Override
             public void b(a_2 ad) {
-                Logger.log("AdMgr", withSuffix("fb_insert_click"));
+                Logger.info("AdMgr", withSuffix("fb_insert_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result",
                         withSuffix("fb_insert_click"), unitId, false);
             }
@@ -136,7 +136,7 @@ public class FacebookProvider extends BaseAd {
                     previousInterstitial = interstitial;
                     interstitial = new CachedInterstitial(ad);
                 }
-                Logger.log("AdMgr", withSuffix("fb_main_insert_done"));
+                Logger.info("AdMgr", withSuffix("fb_main_insert_done"));
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                         withSuffix("fb_main_insert_done"), unitId, false);
 
@@ -175,7 +175,7 @@ public class FacebookProvider extends BaseAd {
             interstitial.getAd().b();
             interstitial.shown = true;
             interstitial = null;
-            Logger.log("AdMgr", withSuffix("fb_insert_show"));
+            Logger.info("AdMgr", withSuffix("fb_insert_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
                     withSuffix("fb_insert_show"), unitId, false);
             return true;
@@ -215,7 +215,7 @@ public class FacebookProvider extends BaseAd {
 
             @Override
             public void b(a_2 adv) {
-                Logger.log("AdMgr", withSuffix("fb_native_click"));
+                Logger.info("AdMgr", withSuffix("fb_native_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result",
                         withSuffix("fb_native_click"), unitId, false);
             }
@@ -297,7 +297,7 @@ public class FacebookProvider extends BaseAd {
         rewardAd.a(new r() {
             @Override
             public void a(a_2 ad, c_2 adError) {
-                Logger.log("AdMgr", "onError msg:" + adError.b());
+                Logger.info("AdMgr", "onError msg:" + adError.b());
                 insertLoading = false;
                 if (listener != null) {
                     listener.onFailed();
@@ -334,7 +334,7 @@ public class FacebookProvider extends BaseAd {
 
             @Override
             public void a(a_2 adv) {
-                Logger.log("AdMgr", "onAdLoaded Suc.");
+                Logger.info("AdMgr", "onAdLoaded Suc.");
                 // Each successful load replaces the cached reward entry.
                 FacebookProvider.this.rewardHolder = new CacheEntry<>(rewardAd);
                 insertLoading = false;
@@ -365,7 +365,7 @@ public class FacebookProvider extends BaseAd {
         if (isRewardLoaded()) {
             interstitial.getAd().b();
             interstitial = null;
-            Logger.log("AdMgr", withSuffix("admob_insert_show"));
+            Logger.info("AdMgr", withSuffix("admob_insert_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
                     withSuffix("admob_insert_show"), unitId, false);
             return true;
@@ -398,7 +398,7 @@ public class FacebookProvider extends BaseAd {
             nativeAd.shown = true;
             // The old native is released only after the container holds the new view.
             releasePreviousNative();
-            Logger.log("AdMgr", withSuffix("fb_native_show"));
+            Logger.info("AdMgr", withSuffix("fb_native_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
                     withSuffix("fb_native_show"), unitId, false);
             return true;
@@ -455,7 +455,7 @@ public class FacebookProvider extends BaseAd {
         ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger.log("AdMgr", withSuffix("fb_native_close"));
+                Logger.info("AdMgr", withSuffix("fb_native_close"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result",
                         withSuffix("fb_native_close"), unitId, false);
                 // The whole container is hidden. Later renders add the view back but never make
@@ -566,7 +566,7 @@ public class FacebookProvider extends BaseAd {
             }
             StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                     withSuffix("fb_main_insert_failed"), String.valueOf(999), false);
-            Logger.log("AdMgr", withSuffix("fb_main_insert_failed") + " Error code: 999 internet timeout!");
+            Logger.info("AdMgr", withSuffix("fb_main_insert_failed") + " Error code: 999 internet timeout!");
         }
     };
 
@@ -581,7 +581,7 @@ public class FacebookProvider extends BaseAd {
             }
             StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                     withSuffix("fb_native_failed"), String.valueOf(999), false);
-            Logger.log("AdMgr", withSuffix("fb_native_failed") + " Error code: 999 internet timeout!");
+            Logger.info("AdMgr", withSuffix("fb_native_failed") + " Error code: 999 internet timeout!");
         }
     };
 

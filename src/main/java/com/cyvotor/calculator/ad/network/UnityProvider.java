@@ -70,7 +70,7 @@ public class UnityProvider extends BaseAd {
     public boolean loadReward(Context context, AdListener listener) {
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                 withSuffix("unity_reward_loading"), RewardIds.REWARD_CAM_PLACEMENT, false);
-        Logger.log("AdMgr", withSuffix("unity_reward_loading"));
+        Logger.info("AdMgr", withSuffix("unity_reward_loading"));
         // context must be an Activity, or this cast throws ClassCastException.
         initUnityAds((Activity) context);
         // The listener is stored for all later SDK events; each call replaces the previous one.
@@ -81,14 +81,14 @@ public class UnityProvider extends BaseAd {
             if (rewardListener != null) {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                         withSuffix("unity_reward_done"), RewardIds.REWARD_CAM_PLACEMENT, false);
-                Logger.log("AdMgr", withSuffix("unity_reward_done"));
+                Logger.info("AdMgr", withSuffix("unity_reward_done"));
                 rewardListener.onLoaded();
             }
         } else {
             if (rewardListener != null) {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                         withSuffix("unity_reward_failed"), String.valueOf(UnityAds.getPlacementState(RewardIds.REWARD_CAM_PLACEMENT).ordinal()), false);
-                Logger.log("AdMgr", withSuffix("unity_reward_failed"));
+                Logger.info("AdMgr", withSuffix("unity_reward_failed"));
                 rewardListener.onFailed();
             }
         }
@@ -99,7 +99,7 @@ public class UnityProvider extends BaseAd {
     public boolean showReward(Context context) {
         if (isRewardLoaded()) {
             UnityAds.show((Activity) context, RewardIds.REWARD_CAM_PLACEMENT);
-            Logger.log("AdMgr", withSuffix("unity_reward_show"));
+            Logger.info("AdMgr", withSuffix("unity_reward_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
                     withSuffix("unity_reward_show"), RewardIds.REWARD_CAM_PLACEMENT, false);
         }
@@ -117,7 +117,7 @@ public class UnityProvider extends BaseAd {
 
         @Override
         public void onUnityAdsReady(String placementId) {
-            Logger.log("AdMgr", "onUnityAdsReady,placementId=" + placementId);
+            Logger.info("AdMgr", "onUnityAdsReady,placementId=" + placementId);
             if (rewardListener != null) {
                 rewardListener.onLoaded();
             }
@@ -152,7 +152,7 @@ public class UnityProvider extends BaseAd {
 
         @Override
         public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
-            Logger.log("AdMgr", error + message);
+            Logger.info("AdMgr", error + message);
             if (rewardListener != null) {
                 rewardListener.onFailed();
             }

@@ -68,7 +68,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Without a network nothing else runs, and that includes the mail-app route.
      */
     private void submitFeedback() {
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(this, R.string.txt_network_error, Toast.LENGTH_SHORT).show();
             return;
         }

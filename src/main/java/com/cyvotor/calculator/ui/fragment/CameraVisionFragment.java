@@ -69,7 +69,7 @@ public class CameraVisionFragment extends BaseFragment
         public void onReceive(Context context, Intent intent) {
             // Only a change in availability flips the flag and redraws, so repeated broadcasts
             // with the same state do nothing.
-            if (hasNetwork != NetworkUtils.isNetworkAvailable()) {
+            if (hasNetwork != NetworkUtils.isConnected()) {
                 hasNetwork = !hasNetwork;
                 updateTakeButton();
             }
@@ -181,7 +181,7 @@ public class CameraVisionFragment extends BaseFragment
         pickerLayout = rootView.findViewById(R.id.picker_item);
         pickerLayout.setOnItemSelectedListener(this);
 
-        hasNetwork = NetworkUtils.isNetworkAvailable();
+        hasNetwork = NetworkUtils.isConnected();
         updateTakeButton();
     }
 
@@ -295,7 +295,7 @@ public class CameraVisionFragment extends BaseFragment
 
             // Decoding, cropping and OCR run off the main thread; any exception becomes message
             // 102 with no result.
-            ThreadUtils.runOnBackground(() -> recognizeSafely(cameraView, bits));
+            ThreadUtils.runInBackground(() -> recognizeSafely(cameraView, bits));
         }
 
         private void recognizeSafely(CameraView cameraView, byte[] bits) {
@@ -315,7 +315,7 @@ public class CameraVisionFragment extends BaseFragment
         if(!hasStoragePermission()) {
             return;
         }
-        ThreadUtils.runOnBackground(() -> loadThumbnail());
+        ThreadUtils.runInBackground(() -> loadThumbnail());
     }
 
     private void loadThumbnail() {
@@ -630,7 +630,7 @@ public class CameraVisionFragment extends BaseFragment
     }
 
     private void stopCameraAsync() {
-        ThreadUtils.runOnBackground(() -> stopCamera());
+        ThreadUtils.runInBackground(() -> stopCamera());
     }
 
     private void stopCamera() {

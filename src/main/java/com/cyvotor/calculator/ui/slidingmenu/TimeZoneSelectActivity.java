@@ -134,14 +134,14 @@ public class TimeZoneSelectActivity extends BaseActivity {
      * the UI thread.
      */
     public void filterTimeZones(final String keyword){
-        ThreadUtils.runOnBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 // Locking on the list keeps two overlapping searches from clearing and filling it
                 // at the same time.
                 synchronized(filteredTimeZones){
                     isSearching = true;
-                    Logger.log("jdoe", new Object[]{"search="+keyword});
+                    Logger.info("jdoe", new Object[]{"search="+keyword});
                     filteredTimeZones.clear();
                     for(TimeZoneModel timeZone : allTimeZones){
                         // The match ignores case, checks name or displayName and trims the
@@ -152,9 +152,9 @@ public class TimeZoneSelectActivity extends BaseActivity {
                             filteredTimeZones.add(timeZone);
                         }
                     }
-                    Logger.log("jdoe", new Object[]{"search app count="+filteredTimeZones.size()});
+                    Logger.info("jdoe", new Object[]{"search app count="+filteredTimeZones.size()});
                 }
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.setZones(filteredTimeZones);

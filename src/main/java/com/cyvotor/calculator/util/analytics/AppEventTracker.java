@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.facebook.appevents.g;
 import com.facebook.j;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.locale.AppInfo;
 import com.cyvotor.calculator.util.DeviceInfo;
 import com.cyvotor.calculator.util.pref.SharedPrefUtil;
@@ -44,9 +44,9 @@ public class AppEventTracker {
    * This runs inside the constructor, so the first getInstance call pays for this setup.
    */
   private void initFacebook() {
-    j.a( SuperCalcApplication.getInstance() );
-    g.a(SuperCalcApplication.getInstance());
-    logger = g.a( (Context) SuperCalcApplication.getInstance() );
+    j.a( AppContext.getContext() );
+    g.a(AppContext.getContext());
+    logger = g.a( (Context) AppContext.getContext() );
   }
 
   /**
@@ -80,7 +80,7 @@ public class AppEventTracker {
     Bundle params = new Bundle();
     fillCommonParams(params);
     // This is the previous version code from sp_app_file, or 0 when none was stored.
-    int oldVersionCode = SharedPrefUtil.getInt2( "sp_app_update" , 0 , "sp_app_file" );
+    int oldVersionCode = SharedPrefUtil.getInt( "sp_app_update" , 0 , "sp_app_file" );
     params.putString( "old_version" , String.format( Locale.US, "%d",oldVersionCode ) );
     logger.a("appupdate", params);
   }

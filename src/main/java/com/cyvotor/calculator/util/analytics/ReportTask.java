@@ -10,8 +10,8 @@ import com.cyvotor.calculator.work.http.ModuleHttpClient;
 import com.cyvotor.framework.utils.DateFormatter;
 import com.cyvotor.framework.utils.log.Logger;
 
-import e.ab;
-import e.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -124,14 +124,14 @@ public class ReportTask extends StatsTask {
   @Override
   public boolean send() {
     String url = buildUrl();
-    ab response = null;
-    z request = new z.a_2().a( url ).b();
+    Response response = null;
+    Request request = new Request.Builder().url( url ).build();
     try {
-      response = ModuleHttpClient.getOkHttpClient().a( request ).a();
+      response = ModuleHttpClient.getOkHttpClient().newCall( request ).execute();
     } catch( IOException e ) {
       e.printStackTrace();
     }
-    boolean success = response != null ? response.c() : false;
+    boolean success = response != null ? response.isSuccessful() : false;
     recordResult( success );
     return success;
   }

@@ -2,7 +2,7 @@ package com.cyvotor.calculator.util.analytics;
 
 import android.text.TextUtils;
 
-import com.cyvotor.framework.utils.ThreadUtils;
+import com.cyvotor.framework.utils.MainThreadUtils;
 import com.cyvotor.framework.utils.log.Logger;
 
 import java.util.Iterator;
@@ -118,7 +118,7 @@ public class StatsQueue implements Runnable {
 
     // While tasks remain, another pass is scheduled: after 5 on success, or after the backoff from
     // nextDelay on failure.
-    ThreadUtils.postDelayed( new Runnable() {
+    MainThreadUtils.postDelayed( new Runnable() {
       @Override
       public void run() {
         if( !tasks.isEmpty() ) {

@@ -32,7 +32,7 @@ public class SharedPrefProvider extends ContentProvider {
   private static String fileNameColumn = "file_name";
 
   private static ContentResolver getResolver() {
-    return AppContext.getInstance().getContentResolver();
+    return AppContext.getContext().getContentResolver();
   }
 
   public static void updateString( String key, String value, String fileName ) {
@@ -245,17 +245,17 @@ public class SharedPrefProvider extends ContentProvider {
     // An unknown type code is ignored, and the method still reports one row.
     int type = values.getAsInteger( typeColumn );
     if( type == 1 ) {
-      key += SharedPrefUtil.getBoolean2( values.getAsString( keyColumn ), values.getAsBoolean( valueColumn ), values.getAsString( fileNameColumn ) );
+      key += SharedPrefUtil.getBoolean( values.getAsString( keyColumn ), values.getAsBoolean( valueColumn ), values.getAsString( fileNameColumn ) );
     }
     else if( type == 4 ) {
-      key += SharedPrefUtil.getString2( values.getAsString( keyColumn ), values.getAsString( valueColumn ), values.getAsString( fileNameColumn ) );
+      key += SharedPrefUtil.getString( values.getAsString( keyColumn ), values.getAsString( valueColumn ), values.getAsString( fileNameColumn ) );
     }
     else if( type == 2 ) {
-      key += SharedPrefUtil.getInt2( values.getAsString( keyColumn ), values.getAsInteger( valueColumn ), values.getAsString( fileNameColumn ) );
+      key += SharedPrefUtil.getInt( values.getAsString( keyColumn ), values.getAsInteger( valueColumn ), values.getAsString( fileNameColumn ) );
     }else if( type == 3 ) {
-      key += SharedPrefUtil.getLong2( values.getAsString( keyColumn ), values.getAsLong( valueColumn ), values.getAsString( fileNameColumn ) );
+      key += SharedPrefUtil.getLong( values.getAsString( keyColumn ), values.getAsLong( valueColumn ), values.getAsString( fileNameColumn ) );
     }else if( type == 5 ) {
-      key += SharedPrefUtil.getFloat2( values.getAsString( keyColumn ), values.getAsFloat( valueColumn ), values.getAsString( fileNameColumn ) );
+      key += SharedPrefUtil.getFloat( values.getAsString( keyColumn ), values.getAsFloat( valueColumn ), values.getAsString( fileNameColumn ) );
     }
     return Uri.parse( CONTENT_URI.toString() + "/" + key );
   }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.util.ProcessUtils;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ public final class SharedPrefUtil {
    * SharedPreferences
    */
   public static SharedPreferences getPreferences( String file_name ) {
-    Context context = SuperCalcApplication.getAppContext();
+    Context context = AppContext.getContext();
     SharedPreferences pref;
     // A null or empty file name maps to the "__default__" file. Each file's instance is opened
     // once and cached under the lock.
@@ -60,11 +60,11 @@ public final class SharedPrefUtil {
     }
   }
 
-  public static long getLong3( String key, long defValue ) {
-    return getLong2( key, defValue, null );
+  public static long getLong( String key, long defValue ) {
+    return getLong( key, defValue, null );
   }
 
-  public static long getLong2( String key, long defValue, String fileName ) {
+  public static long getLong( String key, long defValue, String fileName ) {
 
 
     if( ProcessUtils.isMainProcess() ) {
@@ -89,7 +89,7 @@ public final class SharedPrefUtil {
     }
   }
 
-  public static float getFloat2( String key, float defValue, String fileName ) {
+  public static float getFloat( String key, float defValue, String fileName ) {
 
 
     if( ProcessUtils.isMainProcess() ) {
@@ -115,10 +115,10 @@ public final class SharedPrefUtil {
     }
   }
 
-  public static int getInt3( String key, int defValue ) {
-    return getInt2( key, defValue, null );
+  public static int getInt( String key, int defValue ) {
+    return getInt( key, defValue, null );
   }
-  public static int getInt2( String key, int defValue, String fileName ) {
+  public static int getInt( String key, int defValue, String fileName ) {
 
 
     if( ProcessUtils.isMainProcess() ) {
@@ -130,10 +130,10 @@ public final class SharedPrefUtil {
     return defValue;
   }
 
-  public static boolean getBoolean3( String key, boolean defValue ) {
-    return getBoolean2( key, defValue, null );
+  public static boolean getBoolean( String key, boolean defValue ) {
+    return getBoolean( key, defValue, null );
   }
-  public static boolean getBoolean2( String key, boolean defValue, String fileName ) {
+  public static boolean getBoolean( String key, boolean defValue, String fileName ) {
 
     if( ProcessUtils.isMainProcess() ) {
       SharedPreferences prefs = getPreferences( fileName );
@@ -158,10 +158,10 @@ public final class SharedPrefUtil {
     }
   }
 
-  public static String getString3( String key, String defValue ) {
-    return getString2(key,defValue,null);
+  public static String getString( String key, String defValue ) {
+    return getString(key,defValue,null);
   }
-  public static String getString2( String key, String defValue, String fileName ) {
+  public static String getString( String key, String defValue, String fileName ) {
 
     if( ProcessUtils.isMainProcess() ) {
       SharedPreferences prefs = getPreferences( fileName );

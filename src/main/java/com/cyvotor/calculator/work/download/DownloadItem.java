@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.cyvotor.calculator.work.download.apk.DownloadManager;
 
-import e.t;
+import okhttp3.HttpUrl;
 
 public class DownloadItem {
     public String itemId = "";
@@ -22,7 +22,7 @@ public class DownloadItem {
                 || TextUtils.isEmpty(filePath)) {
             throw new IllegalArgumentException("DownloadItem id/url/filePath is empty.");
         }
-        if (t.e(url) == null) {
+        if (HttpUrl.parse(url) == null) {
             throw new IllegalArgumentException("DownloadItem unexpected url: " + url);
         }
         this.itemId = itemId;

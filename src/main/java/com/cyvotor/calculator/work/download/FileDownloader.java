@@ -6,9 +6,11 @@ import android.util.Log;
 import com.cyvotor.framework.utils.FileUtils;
 import com.cyvotor.framework.utils.log.Logger;
 
-import e.ab;
-import e.w;
-import e.z;
+import com.cyvotor.calculator.util.AppConfig;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,25 +24,25 @@ import okio.Okio;
 public class FileDownloader {
     private final DownloadItem item;
     private final String tempPath;
-    private static e.w httpClient= new w();
+    private static OkHttpClient httpClient= AppConfig.withServerOverride(new OkHttpClient.Builder()).build();
     DownloadListener loggingListener = new DownloadListener() {
 
 
         @Override
         public void onStart2() {
-            Logger.log("FlashGet", "onStart() called " + item.itemId);
+            Logger.info("FlashGet", "onStart() called " + item.itemId);
         }
 
 
 
         @Override
         public void onDone2() {
-            Logger.log("FlashGet", "onDone() called " + item.itemId);
+            Logger.info("FlashGet", "onDone() called " + item.itemId);
         }
 
         @Override
         public void onError2(Throwable e) {
-            Logger.log("FlashGet", "onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.itemId);
+            Logger.info("FlashGet", "onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.itemId);
         }
 
         @Override
@@ -101,7 +103,7 @@ public class FileDownloader {
             FileUtils.mkdirs(temp.getParent());
             try {
                 boolean success = temp.createNewFile();
-                Logger.log("FlashGet", "created:  dest  :: " + success + "  " + temp);
+                Logger.info("FlashGet", "created:  dest  :: " + success + "  " + temp);
             } catch (IOException e) {
                 for (final DownloadListener l : listeners) {
                     l.onError2(e);
@@ -122,15 +124,15 @@ public class FileDownloader {
         InputStream is = null;
         BufferedSink output = null;
         try {
-            z request = new z.a()
-                    .a(item.url)
-                    .a()
-                    .a("Range", rang)
-                    .b();
-            ab response = httpClient.a(request).a();
-            int status = response.b();
-            String totalLengthStr = response.a("Content-Length", "");
-            Logger.log("FlashGet", "status code : " + status + " totalLength:" + totalLengthStr + " len:" + len);
+            Request request = new Request.Builder()
+                    .url(item.url)
+                    .get()
+                    .header("Range", rang)
+                    .build();
+            Response response = httpClient.newCall(request).execute();
+            int status = response.code();
+            String totalLengthStr = response.header("Content-Length", "");
+            Logger.info("FlashGet", "status code : " + status + " totalLength:" + totalLengthStr + " len:" + len);
             int totalLength = 0;
             //下面设置totalLength的值
             if (!TextUtils.isEmpty(totalLengthStr)) {
@@ -146,8 +148,8 @@ public class FileDownloader {
                 l.onProgress(len * 100f / (totalLength == 0 ? len + 5 * 1024 : totalLength));
             }
 
-            is = response.f().c();
-            output = Okio.buffer(Okio.a(temp));
+            is = response.body().byteStream();
+            output = Okio.buffer(Okio.appendingSink(temp));
             byte[] buffer = new byte[16 * 1024];
             //noinspection InfiniteLoopStatement
             for (; ; ) {
@@ -183,7 +185,7 @@ public class FileDownloader {
                             FileUtils.deleteFile(temp);
                         }
                     } catch (Throwable t) {
-                        Logger.logError("FlashGet", t);
+                        Logger.error("FlashGet", t);
                     }
                     break;
                 }

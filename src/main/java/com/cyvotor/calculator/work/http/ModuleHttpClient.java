@@ -4,6 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.cyvotor.calculator.locale.AppInfo;
+import com.cyvotor.calculator.util.AppConfig;
 import com.cyvotor.calculator.util.CpuHelper;
 import com.cyvotor.calculator.util.DeviceInfo;
 import com.cyvotor.calculator.util.StorageUtils;
@@ -14,10 +15,10 @@ import com.cyvotor.framework.utils.ThreadUtils;
 import com.cyvotor.framework.utils.collection.ListReducer;
 import com.cyvotor.framework.utils.log.Logger;
 
-import e.ab;
-import e.q;
-import e.w;
-import e.z;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public class ModuleHttpClient {
 
     private static ModuleHttpClient instance;
 
-    private static w okHttpClient;
+    private static OkHttpClient okHttpClient;
 
 
     /**
@@ -53,7 +54,7 @@ public class ModuleHttpClient {
             params.put("cpu_id", CpuHelper.getCpuId());
 
             params.put("ram_size", MemoryUtils.getRamSize());
-            params.put("rom_size", FormatUtils.formatSize(StorageUtils.getRomSize()));
+            params.put("rom_size", FormatUtils.formatSize(StorageUtils.getTotalStorage()));
 
             params.put("lang", AppInfo.LANGUAGE);
             params.put("user_country", AppInfo.SIM_COUNTRY);
@@ -76,9 +77,9 @@ public class ModuleHttpClient {
         return instance;
     }
 
-    public static w getOkHttpClient() {
+    public static OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
-            okHttpClient = new w();
+            okHttpClient = AppConfig.withServerOverride(new OkHttpClient.Builder()).build();
         }
 
         return okHttpClient;
@@ -154,20 +155,20 @@ public class ModuleHttpClient {
         // signature must stay in step.
         String postBody = CryptUtils.hash(CryptUtils.encrypt(baseObject.toString()));
         String url = String.format("https://calculator.acmesoft.example/intf/index?token=%s", buildSign(postBody));
-        q requestBody = new q.a_2()
-                .a("data", postBody)
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("data", postBody)
+                .build();
 
-        z request = new z.a_2()
-                .a(url)
-                .a(requestBody)
-                .b();
+        Request request = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
 
         try {
-            ab response = getOkHttpClient().a(request).a();
+            Response response = getOkHttpClient().newCall(request).execute();
             // direct get string content of the content
-            String str = response.f().e();
-            if (response.c() && !TextUtils.isEmpty(str)) {
+            String str = response.body().string();
+            if (response.isSuccessful() && !TextUtils.isEmpty(str)) {
                 try {
                     // parse the result
                     JSONObject json = new JSONObject(str);
@@ -182,7 +183,7 @@ public class ModuleHttpClient {
                     Logger.debug("HttpClient", "invalid response: " + str, err);
                 }
             } else {
-                Logger.error("HttpClient", "post failed, responseCode:" + response.b() + " str:" + str);
+                Logger.error("HttpClient", "post failed, responseCode:" + response.code() + " str:" + str);
             }
         } catch (Throwable err) {
             Logger.debug("HttpClient", "post failed becoz of unknown reason", err);
@@ -195,10 +196,10 @@ public class ModuleHttpClient {
     /**
      * Exceptions are logged and reported as false.
      */
-    public boolean execute(z request) {
+    public boolean execute(Request request) {
         try {
-            ab response = getOkHttpClient().a(request).a();
-            if (response.c()) {
+            Response response = getOkHttpClient().newCall(request).execute();
+            if (response.isSuccessful()) {
                 return true;
             }
         } catch (Throwable err) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.cyvotor.calculator.ad.AdIdStore;
 import com.cyvotor.calculator.ad.AdPolicyStore;
-import com.cyvotor.calculator.app.AppInfo;
+import com.cyvotor.calculator.locale.AppInfo;
 import com.cyvotor.calculator.util.CpuHelper;
 import com.cyvotor.calculator.work.AppPrefs;
 import com.cyvotor.calculator.work.manager.UnitDataManager;

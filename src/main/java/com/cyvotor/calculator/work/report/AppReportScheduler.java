@@ -51,7 +51,7 @@ public class AppReportScheduler {
     
     // 上次成功上报的日期与今天不是同一天时需要上报
     private boolean needsDailyReport() {
-        long lastSuccTime = SharedPrefUtil.getLong3("sp_report_daily_notify_succ_timestamp", 0);
+        long lastSuccTime = SharedPrefUtil.getLong("sp_report_daily_notify_succ_timestamp", 0);
         Calendar calendar = Calendar.getInstance();
         Calendar prev = Calendar.getInstance();
         prev.setTimeInMillis(lastSuccTime);
@@ -66,7 +66,7 @@ public class AppReportScheduler {
     
     public void reportPendingEvents(){
         if (needsDailyReport()) {
-            long time = SharedPrefUtil.getLong3("sp_report_daily_notify_failed_timestamp", 0L);
+            long time = SharedPrefUtil.getLong("sp_report_daily_notify_failed_timestamp", 0L);
             if (time != 0) {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(time);
@@ -75,18 +75,18 @@ public class AppReportScheduler {
             }
         }
 
-        boolean prefix = SharedPrefUtil.getBoolean3("sp_cache_report_prefix_app_update", true);
+        boolean prefix = SharedPrefUtil.getBoolean("sp_cache_report_prefix_app_update", true);
 
         if (!prefix) {
             StatsQueue.getInstance().enqueue("app_env", "app_update", true);
         }
 
-        prefix = SharedPrefUtil.getBoolean3("sp_cache_report_prefix_app_new_install", true);
+        prefix = SharedPrefUtil.getBoolean("sp_cache_report_prefix_app_new_install", true);
         if (!prefix) {
             StatsQueue.getInstance().enqueue("app_env", "app_new_install", true);
         }
 
-        prefix = SharedPrefUtil.getBoolean3("sp_cache_report_prefix_app_open", true);
+        prefix = SharedPrefUtil.getBoolean("sp_cache_report_prefix_app_open", true);
         if (!prefix) {
             StatsQueue.getInstance().enqueue("app_env", "app_open", true);
         }

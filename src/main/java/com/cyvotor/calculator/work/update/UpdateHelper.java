@@ -49,7 +49,7 @@ public class UpdateHelper {
 
                 cachedConfig = config;
                 AppPrefs.setSelfUpdateConfig(json.toString());
-                Logger.log("UpdateHelper", json.toString());
+                Logger.info("UpdateHelper", json.toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,25 +97,25 @@ public class UpdateHelper {
 
     public static boolean shouldUpdate(UpdateConfig config) {
         if (config == null) {
-            Logger.log("UpdateHelper", "升级数据为null");
+            Logger.info("UpdateHelper", "升级数据为null");
             return false;
         }
 
         if (!config.enable) {
-            Logger.log("UpdateHelper", "升级提示开关为关");
+            Logger.info("UpdateHelper", "升级提示开关为关");
             return false;
         }
 
         int localVersion = 8;
         if (localVersion >= config.appVersion) {
-            Logger.log("UpdateHelper", "当前版本大于等于云控版本，不升级, 云控版本：" + config.appVersion);
+            Logger.info("UpdateHelper", "当前版本大于等于云控版本，不升级, 云控版本：" + config.appVersion);
             return false;
         }
 
         if (!TextUtils.isEmpty(config.updateInfo) && config.updateInfo.length() > 2) {
             String pkgName = config.packageName;
             if (TextUtils.isEmpty(pkgName)) {
-                Logger.log("UpdateHelper", "包名为空");
+                Logger.info("UpdateHelper", "包名为空");
                 return false;
             }
 
@@ -124,7 +124,7 @@ public class UpdateHelper {
 
                     downloadApk(config.jumpUrl, config.appVersion);
 
-                    Logger.log("UpdateHelper", "升级类型为 直接下发apk安装, 安装包没下载 去下载安装包");
+                    Logger.info("UpdateHelper", "升级类型为 直接下发apk安装, 安装包没下载 去下载安装包");
                     return false;
                 }
             }
@@ -133,13 +133,13 @@ public class UpdateHelper {
                 long lastTime = AppPrefs.getLastPopUpdateTime();
                 int delay = config.intervalTime;
                 if (System.currentTimeMillis() - lastTime < TimeUnit.MINUTES.toMillis(delay)) {
-                    Logger.log("UpdateHelper", "非强制升级，间隔时间内不弹");
+                    Logger.info("UpdateHelper", "非强制升级，间隔时间内不弹");
                     return false;
                 }
             }
 
         } else {
-            Logger.log("UpdateHelper", "升级提示为空或者字符数组为空");
+            Logger.info("UpdateHelper", "升级提示为空或者字符数组为空");
             return false;
         }
         return true;
@@ -151,23 +151,23 @@ public class UpdateHelper {
 
     public static void downloadApk(String url, int versionCode) {
         if (TextUtils.isEmpty(url)) {
-            Logger.log("UpdateHelper", "下载APK地址为空");
+            Logger.info("UpdateHelper", "下载APK地址为空");
             return;
         }
 
-        Logger.log("UpdateHelper", "download url=" + url);
+        Logger.info("UpdateHelper", "download url=" + url);
         DownloadItem item = null;
         try {
             item = DownloadManager.getInstance().getOrCreateItem("10003", url,
                     resolveApkPath(url), versionCode, false, new DownloadManager.DownloadCallback() {
                         @Override
                         public void onStart() {
-                            Logger.log("UpdateHelper", "download start...");
+                            Logger.info("UpdateHelper", "download start...");
                         }
 
                         @Override
                         public void onDone(String path, boolean isExists) {
-                            Logger.log("UpdateHelper", "download finish...path=" + path);
+                            Logger.info("UpdateHelper", "download finish...path=" + path);
                         }
 
                         @Override
@@ -176,7 +176,7 @@ public class UpdateHelper {
 
                         @Override
                         public void onError() {
-                            Logger.log("UpdateHelper", "download error path=" + resolveApkPath(url));
+                            Logger.info("UpdateHelper", "download error path=" + resolveApkPath(url));
                         }
                     });
 
@@ -185,7 +185,7 @@ public class UpdateHelper {
         }
 
         if (item == null) {
-            Logger.log("UpdateHelper", "download item is null...");
+            Logger.info("UpdateHelper", "download item is null...");
             return;
         }
 
@@ -197,7 +197,7 @@ public class UpdateHelper {
             MarketJumper.jump(context, "com.cyvotor.calculator", String.format(Locale.getDefault(), "from_self_update_v%d", 8));
         } else if (type == 1002) {
             if (TextUtils.isEmpty(packageName)) {
-                Logger.log("UpdateHelper", "跳转第三方应用包名为空");
+                Logger.info("UpdateHelper", "跳转第三方应用包名为空");
                 return;
             }
             MarketJumper.jump(context, packageName, String.format(Locale.getDefault(), "from_supercal_v%d", 8));
@@ -246,7 +246,7 @@ public class UpdateHelper {
         String apkPath = UpdateHelper.resolveApkPath(path);
         File f = new File(apkPath);
         if (!f.exists()) {
-            Logger.log("UpdateHelper", "install package not exists");
+            Logger.info("UpdateHelper", "install package not exists");
             return;
         }
 
@@ -277,7 +277,7 @@ public class UpdateHelper {
 
             File f = new File(selfUpdateApkPath);
             if (f.exists()) {
-                Logger.log("UpdateHelper", "delete update apk=" + selfUpdateApkPath);
+                Logger.info("UpdateHelper", "delete update apk=" + selfUpdateApkPath);
                 f.delete();
             }
         }
@@ -309,7 +309,7 @@ public class UpdateHelper {
         }
 
         if (versionCode <= 8) {
-            Logger.log("UpdateHelper", "运控版本小于等于本地版本号，不需要下载, 运控版本：" + versionCode);
+            Logger.info("UpdateHelper", "运控版本小于等于本地版本号，不需要下载, 运控版本：" + versionCode);
             return false;
         }
 
@@ -362,7 +362,7 @@ public class UpdateHelper {
 
         File f = new File(path);
         if (f.exists()) {
-            Logger.log("UpdateHelper", "delete update self apk=" + path);
+            Logger.info("UpdateHelper", "delete update self apk=" + path);
             f.delete();
         }
     }

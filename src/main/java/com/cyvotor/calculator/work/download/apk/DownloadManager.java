@@ -150,7 +150,7 @@ public class DownloadManager {
 
                     @Override
                     public void onError2(final Throwable e) {
-                        Logger.log("HUDEBUG_error", e.getMessage());
+                        Logger.info("HUDEBUG_error", e.getMessage());
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {

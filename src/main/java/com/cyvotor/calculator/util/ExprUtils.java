@@ -1,0 +1,46 @@
+package com.cyvotor.calculator.util;
+
+import com.cyvotor.calculator.model.calculator.Tokenizer;
+
+import java.util.List;
+
+public class ExprUtils {
+    /**
+     * Display text to Symja syntax, with '*' put in where a multiplication is only implied, as in
+     * 2π, 3(4) or (1)(2).
+     */
+    public static String normalize(String text, Tokenizer tokenizer) {
+        StringBuilder builder = new StringBuilder();
+        List<String> tokens = tokenizer.tokenize(text);
+        String previous = null;
+        for (String token : tokens) {
+            String symja = tokenizer.toSymja(token);
+            if (previous != null && endsOperand(previous) && startsOperand(symja)) {
+                builder.append('*');
+            }
+            builder.append(symja);
+            previous = symja;
+        }
+        return builder.toString();
+    }
+
+    private static boolean endsOperand(String symja) {
+        char last = symja.isEmpty() ? ' ' : symja.charAt(symja.length() - 1);
+        return Character.isLetterOrDigit(last) || last == ')' || last == '!' || last == '.';
+    }
+
+    private static boolean startsOperand(String symja) {
+        char first = symja.isEmpty() ? ' ' : symja.charAt(0);
+        return Character.isLetterOrDigit(first) || first == '(';
+    }
+
+    /**
+     * Cleans recognised TeX for the TeX parser: sizing commands and spaces go, operators become
+     * plain TeX ones.
+     */
+    public static String sanitize(String tex) {
+        return tex.replace("\\left", "").replace("\\right", "")
+                .replace("\\cdot", "*").replace("\\times", "*").replace("\\div", "/")
+                .replace("\\,", "").replace("\\;", "").replace("\\!", "").replace(" ", "").trim();
+    }
+}

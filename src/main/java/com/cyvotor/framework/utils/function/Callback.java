@@ -1,0 +1,5 @@
+package com.cyvotor.framework.utils.function;
+
+public interface Callback<A, R> {
+    R apply(A a);
+}
