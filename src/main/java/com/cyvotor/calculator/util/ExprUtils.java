@@ -34,6 +34,16 @@ public class ExprUtils {
         return Character.isLetterOrDigit(first) || first == '(';
     }
 
+    public static int countChar(String text, char c) {
+        int count = 0;
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == c) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /**
      * Cleans recognised TeX for the TeX parser: sizing commands and spaces go, operators become
      * plain TeX ones.

@@ -7,7 +7,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 
 import com.cyvotor.calculator.R;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 
 /**
  * Factories for the keypad grids. Each layout method builds a new array of new keys on every call,
@@ -19,7 +19,7 @@ public class KeyLayouts {
      * available before any layout is built.
      */
     static ColorStateList defaultTint() {
-        return ContextCompat.getColorStateList(SuperCalcApplication.getAppContext(), R.color.selector_key_white_text_color);
+        return ContextCompat.getColorStateList(AppContext.getContext(), R.color.selector_key_white_text_color);
     }
 
     /**
@@ -54,7 +54,7 @@ public class KeyLayouts {
         }
         // Looks up the string resource by name, e.g. digit 7 resolves "digit7" in the app package.
         // getIdentifier returns 0 when no such resource exists, which makes build() throw.
-        final int id = SuperCalcApplication.getInstance().getResources().getIdentifier("digit" + digit, "string", SuperCalcApplication.getInstance().getPackageName());
+        final int id = AppContext.getContext().getResources().getIdentifier("digit" + digit, "string", AppContext.getContext().getPackageName());
         return createTintedKey(R.drawable.bg_key_item_white , defaultTint(), id, String.valueOf(digit));
     }
 
@@ -65,7 +65,7 @@ public class KeyLayouts {
         CalcKey[][] keyItems = new CalcKey[6][4];
 
         // Clear uses a single fixed color in every state rather than the pressed/normal selector.
-        keyItems[0][0] = createTintedKey(R.drawable.bg_key_item_white ,solidTint(ContextCompat.getColor(SuperCalcApplication.getAppContext(), R.color.color_0065ff)), R.string.clear, "Clear");
+        keyItems[0][0] = createTintedKey(R.drawable.bg_key_item_white ,solidTint(ContextCompat.getColor(AppContext.getContext(), R.color.color_0065ff)), R.string.clear, "Clear");
         keyItems[0][1] = createTintedKey(R.drawable.bg_key_item_white ,defaultTint(), R.string.ans, "ans");
         keyItems[0][2] = createTintedKey(R.drawable.bg_key_item_white ,defaultTint(), R.string.negation, "-/+");
         // Icon keys carry a word such as "BACK" as their text rather than a printed symbol.
@@ -214,7 +214,7 @@ public class KeyLayouts {
         keyItems[1][1] =createDigitKey(5);
         keyItems[1][2] =createDigitKey(6);
         // Like Clear in basicLayout, tinted with one fixed color in all states.
-        keyItems[1][3] =createTintedKey(R.drawable.bg_key_item_white,solidTint(ContextCompat.getColor(SuperCalcApplication.getAppContext(), R.color.color_0065ff)), R.string.clear, "Clear");
+        keyItems[1][3] =createTintedKey(R.drawable.bg_key_item_white,solidTint(ContextCompat.getColor(AppContext.getContext(), R.color.color_0065ff)), R.string.clear, "Clear");
 
         keyItems[2][0] =createDigitKey(1);
         keyItems[2][1] =createDigitKey(2);

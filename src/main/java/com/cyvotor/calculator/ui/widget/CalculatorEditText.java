@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.cyvotor.calculator.R;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.format.NumberSeparators;
 import com.cyvotor.calculator.util.CalcChars;
 import com.cyvotor.calculator.util.EditTextUtils;
@@ -95,83 +95,83 @@ public class CalculatorEditText extends ResizingEditText {
    * "arcsin(" before "sin(". Repeated entries never match twice.
    */
   private static List<String> functionPrefixes = Arrays.asList(
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arcsin) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arccos) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arctan) + "(",
+      AppContext.getContext().getString(R.string.fun_arcsin) + "(",
+      AppContext.getContext().getString(R.string.fun_arccos) + "(",
+      AppContext.getContext().getString(R.string.fun_arctan) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.arcsin) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arccos) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arctan) + "(",
+      AppContext.getContext().getString(R.string.arcsin) + "(",
+      AppContext.getContext().getString(R.string.arccos) + "(",
+      AppContext.getContext().getString(R.string.arctan) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.fun_sin) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_cos) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_tan) + "(",
+      AppContext.getContext().getString(R.string.fun_sin) + "(",
+      AppContext.getContext().getString(R.string.fun_cos) + "(",
+      AppContext.getContext().getString(R.string.fun_tan) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.sin) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.cos) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.tan) + "(",
+      AppContext.getContext().getString(R.string.sin) + "(",
+      AppContext.getContext().getString(R.string.cos) + "(",
+      AppContext.getContext().getString(R.string.tan) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arccsc) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arcsec) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_arccot) + "(",
+      AppContext.getContext().getString(R.string.fun_arccsc) + "(",
+      AppContext.getContext().getString(R.string.fun_arcsec) + "(",
+      AppContext.getContext().getString(R.string.fun_arccot) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.fun_csc) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_sec) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_cot) + "(",
+      AppContext.getContext().getString(R.string.fun_csc) + "(",
+      AppContext.getContext().getString(R.string.fun_sec) + "(",
+      AppContext.getContext().getString(R.string.fun_cot) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.fun_log) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.mod) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.fun_ln) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.op_cbrt) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.tanh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.cosh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.sinh) + "(",
+      AppContext.getContext().getString(R.string.fun_log) + "(",
+      AppContext.getContext().getString(R.string.mod) + "(",
+      AppContext.getContext().getString(R.string.fun_ln) + "(",
+      AppContext.getContext().getString(R.string.op_cbrt) + "(",
+      AppContext.getContext().getString(R.string.tanh) + "(",
+      AppContext.getContext().getString(R.string.cosh) + "(",
+      AppContext.getContext().getString(R.string.sinh) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.log2) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.log10) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.abs) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.sgn) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.floor) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.ceil) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arctanh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.sum) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.diff) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.avg) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.vari) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.stdi) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.mini) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.maxi) + "(",
+      AppContext.getContext().getString(R.string.log2) + "(",
+      AppContext.getContext().getString(R.string.log10) + "(",
+      AppContext.getContext().getString(R.string.abs) + "(",
+      AppContext.getContext().getString(R.string.sgn) + "(",
+      AppContext.getContext().getString(R.string.floor) + "(",
+      AppContext.getContext().getString(R.string.ceil) + "(",
+      AppContext.getContext().getString(R.string.arctanh) + "(",
+      AppContext.getContext().getString(R.string.sum) + "(",
+      AppContext.getContext().getString(R.string.diff) + "(",
+      AppContext.getContext().getString(R.string.avg) + "(",
+      AppContext.getContext().getString(R.string.vari) + "(",
+      AppContext.getContext().getString(R.string.stdi) + "(",
+      AppContext.getContext().getString(R.string.mini) + "(",
+      AppContext.getContext().getString(R.string.maxi) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.min) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.max) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.std) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.mean) + "(",
+      AppContext.getContext().getString(R.string.min) + "(",
+      AppContext.getContext().getString(R.string.max) + "(",
+      AppContext.getContext().getString(R.string.std) + "(",
+      AppContext.getContext().getString(R.string.mean) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.sqrt_sym) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.log2) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.log10) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.cot) + "(",
+      AppContext.getContext().getString(R.string.sqrt_sym) + "(",
+      AppContext.getContext().getString(R.string.log2) + "(",
+      AppContext.getContext().getString(R.string.log10) + "(",
+      AppContext.getContext().getString(R.string.cot) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.exp) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.sign) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.gcd_up) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.log2) + "(",
+      AppContext.getContext().getString(R.string.exp) + "(",
+      AppContext.getContext().getString(R.string.sign) + "(",
+      AppContext.getContext().getString(R.string.gcd_up) + "(",
+      AppContext.getContext().getString(R.string.log2) + "(",
 
 
-      SuperCalcApplication.getAppContext().getString(R.string.ln) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.ln) + "(",
+      AppContext.getContext().getString(R.string.ln) + "(",
+      AppContext.getContext().getString(R.string.ln) + "(",
 
-      SuperCalcApplication.getAppContext().getString(R.string.log2) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arcsinh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arccosh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.arctanh) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.op_cbrt) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.max) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.min) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.mod) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.sign) + "(",
-      SuperCalcApplication.getAppContext().getString(R.string.ans),
-      SuperCalcApplication.getAppContext().getString(R.string.eq)
+      AppContext.getContext().getString(R.string.log2) + "(",
+      AppContext.getContext().getString(R.string.arcsinh) + "(",
+      AppContext.getContext().getString(R.string.arccosh) + "(",
+      AppContext.getContext().getString(R.string.arctanh) + "(",
+      AppContext.getContext().getString(R.string.op_cbrt) + "(",
+      AppContext.getContext().getString(R.string.max) + "(",
+      AppContext.getContext().getString(R.string.min) + "(",
+      AppContext.getContext().getString(R.string.mod) + "(",
+      AppContext.getContext().getString(R.string.sign) + "(",
+      AppContext.getContext().getString(R.string.ans),
+      AppContext.getContext().getString(R.string.eq)
 
 
   );

@@ -109,7 +109,7 @@ public class InputTextView extends AppCompatTextView {
     if (availableWidth < 0 || maxTextSize <= minTextSize)
       return getTextSize();
 
-    int superscriptCount = ExprUtils.countOccurrences(text, '^');
+    int superscriptCount = ExprUtils.countChar(text, '^');
     float newTextSize = minTextSize;
     float nextTextSize;
 

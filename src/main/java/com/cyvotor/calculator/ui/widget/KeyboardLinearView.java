@@ -1,6 +1,7 @@
 package com.cyvotor.calculator.ui.widget;
 
 import android.content.Context;
+import android.os.Vibrator;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.model.key.CalcKey;
-import com.cyvotor.calculator.util.Threads;
 import com.cyvotor.calculator.work.AppPrefs;
 
 /**
@@ -135,7 +135,7 @@ public class KeyboardLinearView extends LinearLayout {
 
         private void onKeyClick(CalcKey key, View view) {
             if (AppPrefs.isVibrateEnabled()) {
-                Threads.sleep(200L);
+                ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
             }
             if (listener != null) {
                 listener.onKeySelected(view, key);

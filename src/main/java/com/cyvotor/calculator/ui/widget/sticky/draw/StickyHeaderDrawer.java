@@ -31,8 +31,8 @@ public class StickyHeaderDrawer {
     c.save();
 
     RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
-    // Clipping to the padded area applies only when layoutManager.s() returns true.
-    if (layoutManager.s()) {
+    // Clipping to the padded area applies only when the layout manager clips to padding.
+    if (layoutManager.getClipToPadding()) {
       calculateHeaderBounds(headerBounds, rv, header);
       c.clipRect(headerBounds);
     }

@@ -16,7 +16,7 @@ public class LinearOrientation implements StickyOrientation {
     checkLayoutManager(layoutManager);
 
     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-    return linearLayoutManager.f();
+    return linearLayoutManager.getOrientation();
   }
 
   @Override
@@ -26,7 +26,7 @@ public class LinearOrientation implements StickyOrientation {
     checkLayoutManager(layoutManager);
 
     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-    return linearLayoutManager.g();
+    return linearLayoutManager.getReverseLayout();
   }
 
   /**

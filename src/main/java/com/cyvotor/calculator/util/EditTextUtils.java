@@ -1,0 +1,15 @@
+package com.cyvotor.calculator.util;
+
+import android.widget.EditText;
+
+public class EditTextUtils {
+    /**
+     * The field takes its input from the app's keypad: no soft keyboard, but a visible cursor
+     * that can be moved by touch.
+     */
+    public static void setupInput(EditText editText) {
+        editText.setShowSoftInputOnFocus(false);
+        editText.setCursorVisible(true);
+        editText.setLongClickable(false);
+    }
+}
