@@ -10,7 +10,6 @@ import com.cyvotor.calculator.model.CalHistoryEntry;
 import com.cyvotor.calculator.util.AppConfig;
 import com.cyvotor.calculator.util.analytics.StatsQueue;
 import com.cyvotor.calculator.util.pref.SharedPrefUtil;
-import com.cyvotor.framework.utils.AppContext;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -31,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class BaseLayerTest {
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
+        TestApp.reset();
     }
 
     @After

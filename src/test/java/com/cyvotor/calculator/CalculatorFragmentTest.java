@@ -24,7 +24,6 @@ import com.cyvotor.calculator.ui.widget.CalculatorEditText;
 import com.cyvotor.calculator.ui.widget.InputTextView;
 import com.cyvotor.calculator.ui.widget.KeyboardLinearView;
 import com.cyvotor.calculator.work.AppPrefs;
-import com.cyvotor.framework.utils.AppContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,7 @@ public class CalculatorFragmentTest {
 
     @Before
     public void setUp() {
-        AppContext.init(RuntimeEnvironment.getApplication());
+        TestApp.reset();
         HistoryDao.getInstance().clearAll();
         open(null);
     }

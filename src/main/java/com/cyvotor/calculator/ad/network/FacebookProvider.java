@@ -239,7 +239,7 @@ public class FacebookProvider extends BaseAd {
                 }
                 if (nativeAd == null) {
                     // The entry's banner flag is always false. The layout choice in
-                    // showCachedNative reads the provider's own banner field instead.
+                    // showCachedNative reads the bannerStyle field instead.
                     nativeAd = new CachedNative(ad, false);
                 } else {
                     previousNativeAd = nativeAd;
@@ -363,11 +363,11 @@ public class FacebookProvider extends BaseAd {
 
     public boolean showRewardNow() {
         if (isRewardLoaded()) {
-            interstitial.getAd().b();
-            interstitial = null;
-            Logger.info("AdMgr", withSuffix("admob_insert_show"));
+            rewardHolder.value.c();
+            rewardHolder = null;
+            Logger.info("AdMgr", withSuffix("fb_reward_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
-                    withSuffix("admob_insert_show"), unitId, false);
+                    withSuffix("fb_reward_show"), unitId, false);
             return true;
         }
         return false;
@@ -390,7 +390,7 @@ public class FacebookProvider extends BaseAd {
         // Rendering does not clear nativeAd, so the same fresh native can be rendered again until
         // its 55 minutes pass. shown only allows loadNative to fetch a replacement.
         if (nativeAd != null && nativeAd.isFresh()) {
-            if (banner) {
+            if (bannerStyle) {
                 renderBannerNativeAd(nativeAd.getAd(), context, container);
             } else {
                 renderNativeAd(nativeAd.getAd(), context, container);

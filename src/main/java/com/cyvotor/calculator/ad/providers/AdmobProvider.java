@@ -105,7 +105,10 @@ public class AdmobProvider extends AdProvider {
             String AdUnitId = (String) iterator.next();
             // Only loaded interstitials are passed to InsertAdHandlerActivity.
             if (createAd(AdUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded())
+            {
                 InsertAdHandlerActivity.start(scene, AdUnitId, "2");
+                break;
+            }
         }
     }
 
