@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cyvotor.calculator.database.HistoryDao;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,16 +59,9 @@ public class CalculatorFragmentTest {
     }
 
     private void open(Bundle saved) {
-        controller = Robolectric.buildActivity(AppCompatActivity.class);
-        AppCompatActivity activity = controller.get();
-        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
-        controller.create(saved);
-        FrameLayout root = new FrameLayout(activity);
-        root.setId(android.R.id.custom);
-        activity.setContentView(root);
         fragment = CalculatorFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, fragment).commitNow();
-        controller.start().resume().visible();
+        controller = FragmentHost.open(fragment, saved);
+        AppCompatActivity activity = controller.get();
         input = activity.findViewById(R.id.et_input);
         result = activity.findViewById(R.id.tv_result);
         keyboard = activity.findViewById(R.id.calculator_keyboard);

@@ -15,13 +15,20 @@ public class ExprUtils {
         String previous = null;
         for (String token : tokens) {
             String symja = tokenizer.toSymja(token);
-            if (previous != null && endsOperand(previous) && startsOperand(symja)) {
+            if (previous != null && endsOperand(previous) && startsOperand(symja) && !isCall(previous, symja)) {
                 builder.append('*');
             }
             builder.append(symja);
             previous = symja;
         }
         return builder.toString();
+    }
+
+    /**
+     * A Symja name such as Solve before its opening parenthesis.
+     */
+    private static boolean isCall(String previous, String symja) {
+        return symja.equals("(") && previous.length() > 1 && Character.isUpperCase(previous.charAt(0));
     }
 
     private static boolean endsOperand(String symja) {

@@ -163,7 +163,7 @@ public class EquationSolveFragment extends BaseFragment implements View.OnFocusC
       CalculatorResultActivity.start(getContext(), itemArrayList, "from_equation");
       // The last argument logs how many non-empty equations were submitted.
       StatsQueue.getInstance()
-          .enqueue("equation", "equation_solve_click",
+          .enqueueWithParam("equation", "equation_solve_click",
               String.valueOf(expressions.size()), false);
     } else {
       ToastUtils.show(getString(R.string.hint_equation_empty));
@@ -201,7 +201,7 @@ public class EquationSolveFragment extends BaseFragment implements View.OnFocusC
     return expressions;
   }
 
-  @Override public void onKeyClick(View view, CalcKey key) {
+  @Override public void onKeySelected(View view, CalcKey key) {
     String text = key.getText();
     switch (text) {
       case "Solve":
@@ -230,7 +230,7 @@ public class EquationSolveFragment extends BaseFragment implements View.OnFocusC
   /**
    * Returning true consumes the long press, so only BACK clears the whole field.
    */
-  @Override public boolean onKeyLongClick(View view, CalcKey key) {
+  @Override public boolean onKeyLongSelected(View view, CalcKey key) {
     if ("BACK".equals(key.getText())) {
       getFocusedEditText().clear();
       return true;

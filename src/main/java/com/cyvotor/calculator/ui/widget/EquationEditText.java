@@ -57,7 +57,7 @@ public class EquationEditText extends LinearLayout {
         editText = (CalculatorEditText) rootView.findViewById(R.id.edt);
         addButton = rootView.findViewById(R.id.ic_add);
 
-        EditTextUtils.setupEquationInput(editText);
+        EditTextUtils.setupInput(editText);
 
         // Inner focus changes go to the listener given to setOnFocusChangeListener, with this
         // container as the source.
