@@ -42,11 +42,12 @@ public class EquationSolveFragmentTest {
     private AppCompatActivity activity;
     private KeyboardLinearView keyboard;
     private LinearLayout container;
-    private final CalcKey[][] solver = KeyLayouts.solverLayout();
+    private CalcKey[][] solver;
 
     @Before
     public void setUp() {
         app = TestApp.reset();
+        solver = KeyLayouts.solverLayout();
         activity = FragmentHost.open(EquationSolveFragment.newInstance(), null).get();
         keyboard = activity.findViewById(R.id.equation_keyboard);
         container = activity.findViewById(R.id.equation_container);

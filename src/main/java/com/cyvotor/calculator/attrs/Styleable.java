@@ -7,4 +7,6 @@ import com.cyvotor.calculator.R;
  */
 public class Styleable {
     public static final int[] ResizingEditText = R.styleable.ResizingEditText;
+    public static final int[] RotateCircleView = R.styleable.RotateCircleView;
+    public static final int[] ProgressPartCircleView = R.styleable.ProgressPartCircleView;
 }

@@ -11,6 +11,13 @@ public class CalcChars {
     }
 
     /**
+     * Decimal digits only, as the decimal field takes.
+     */
+    public static boolean isValidInput(String text) {
+        return text.matches("[0-9]+");
+    }
+
+    /**
      * A binary operator of the keypad.
      */
     public static boolean isOperator(char c) {

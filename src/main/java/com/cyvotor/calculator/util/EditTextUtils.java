@@ -1,5 +1,6 @@
 package com.cyvotor.calculator.util;
 
+import android.text.InputFilter;
 import android.widget.EditText;
 
 public class EditTextUtils {
@@ -11,5 +12,12 @@ public class EditTextUtils {
         editText.setShowSoftInputOnFocus(false);
         editText.setCursorVisible(true);
         editText.setLongClickable(false);
+    }
+
+    /**
+     * Letters typed into the field become capitals, as hex digits are shown.
+     */
+    public static void applyInputFilter(EditText editText) {
+        editText.setFilters(new InputFilter[]{new InputFilter.AllCaps()});
     }
 }

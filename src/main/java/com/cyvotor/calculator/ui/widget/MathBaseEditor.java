@@ -57,8 +57,8 @@ public class MathBaseEditor extends LinearLayout implements View.OnFocusChangeLi
         setupInputFilters();
         decimalText = new StringBuilder();
         hexText = new StringBuilder();
-        EditTextUtils.disableSoftInput(decEdit);
-        EditTextUtils.disableSoftInput(hexEdit);
+        EditTextUtils.setupInput(decEdit);
+        EditTextUtils.setupInput(hexEdit);
     }
 
     public void inputText(String text) {
