@@ -7,6 +7,9 @@ import com.cyvotor.framework.utils.AppContext;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLooper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +23,8 @@ public final class TestApp {
     public static Application reset() {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.init(app);
+        // no request leaves this machine: a test that wants a server starts the stand-in
+        StandInServer.pointAt(9);
         try {
             Field cache = SharedPrefUtil.class.getDeclaredField("prefsCache");
             cache.setAccessible(true);
@@ -28,5 +33,19 @@ public final class TestApp {
             throw new AssertionError(e);
         }
         return app;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; background threads go on meanwhile.
+     */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

@@ -5,37 +5,36 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 public class CryptUtils {
-    /**
-     * Lower-case hex MD5 of the UTF-8 text.
-     */
-    public static String hash(String text) {
+    private static byte[] md5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }
 
     /**
-     * AES of the UTF-8 text under a key made from the app's salts, as Base64.
+     * Lower-case hex MD5 of the UTF-8 text.
+     */
+    public static String hash(String text) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : md5(text)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    /**
+     * The UTF-8 text XORed with a key made from the app's salts, as Base64; the server applies the
+     * same key to read it.
      */
     public static String encrypt(String text) {
-        try {
-            byte[] key = MessageDigest.getInstance("MD5").digest("acmesoft__calc_android".getBytes(StandardCharsets.UTF_8));
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
-            return Base64.encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        byte[] key = md5("acmesoft__calc_android");
+        byte[] data = text.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < data.length; i++) {
+            data[i] ^= key[i % key.length];
         }
+        return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 }

@@ -151,9 +151,9 @@ public class ModuleHttpClient {
         }
 
 
-        // The token is computed from this exact encrypted-and-hashed string, so the body and the
-        // signature must stay in step.
-        String postBody = CryptUtils.hash(CryptUtils.encrypt(baseObject.toString()));
+        // The body is the encrypted request, which the server decrypts; the token is computed from
+        // this exact string, so the body and the signature must stay in step.
+        String postBody = CryptUtils.encrypt(baseObject.toString());
         String url = String.format("https://calculator.acmesoft.example/intf/index?token=%s", buildSign(postBody));
         FormBody requestBody = new FormBody.Builder()
                 .add("data", postBody)

@@ -566,6 +566,8 @@ public class ServerTalkHelper {
                         callback.onConfirm();
                     }
                 }
+            } else if (callback != null) {
+                callback.onConfirm();
             }
             return true;
         }

@@ -72,8 +72,8 @@ public class UnitDataManager {
             String[] unit = AppContext.getContext().getResources().getStringArray(R.array.unit_array);
             for (int i = 0; i < unit.length; ++i) {
                 // Each usable line has seven colon-separated fields. A GROUP line uses field 0 as
-                // key and field 2 as name. An item line uses field 1 as group key, then name,
-                // symbol, factor and offset from fields 2, 3, 5 and 6.
+                // key and field 2 as title. An item line uses field 1 as group key (type), then name,
+                // unit, numerator and denominator from fields 2, 3, 5 and 6.
                 String[] dd = TextUtils.split(unit[i], ":");
                 // skip lines that don't have seven fields
                 if (dd == null || dd.length != 7) {
@@ -82,24 +82,24 @@ public class UnitDataManager {
                 if (TextUtils.equals(dd[1].trim(), "GROUP")) { // NON-NLS
                     UnitGroup<CalcBaseModel> group = new UnitGroup<>();
                     group.key = dd[0].trim();
-                    group.name = dd[2].trim();
-                    group.items = new ArrayList<>();
+                    group.title = dd[2].trim();
+                    group.units = new ArrayList<>();
                     unitGroupsByName.put(group.key, group);
                 } else {
                     CalcBaseModel item = new CalcBaseModel();
-                    item.groupKey = dd[1].trim();
+                    item.type = dd[1].trim();
                     item.name = dd[2].trim();
-                    item.symbol = dd[3].trim();
-                    item.factor = dd[5].trim();
-                    item.offset = dd[6].trim();
+                    item.unit = dd[3].trim();
+                    item.numerator = dd[5].trim();
+                    item.denominator = dd[6].trim();
                     // A group's line must come earlier in the array than its items; items whose
                     // group is not yet known are dropped.
-                    UnitGroup<CalcBaseModel> group = unitGroupsByName.get(item.groupKey);
+                    UnitGroup<CalcBaseModel> group = unitGroupsByName.get(item.type);
                     if (group != null) {
-                        if (group.items == null) {
-                            group.items = new ArrayList<>();
+                        if (group.units == null) {
+                            group.units = new ArrayList<>();
                         }
-                        group.items.add(item);
+                        group.units.add(item);
                     }
                 }
             }
@@ -149,7 +149,7 @@ public class UnitDataManager {
         return unitGroups;
     }
 
-    public UnitGroup getUnitGroup(String groupName) {
+    public UnitGroup<CalcBaseModel> getUnitGroup(String groupName) {
         // Null for an unknown key.
         return unitGroupsByName.get(groupName);
     }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.util.MarketJumper;
 import com.cyvotor.calculator.work.AppPrefs;
 import com.cyvotor.calculator.work.download.apk.DownloadManager;
@@ -229,7 +229,7 @@ public class UpdateHelper {
     public static boolean launchApp(Context context, String packageName) {
         // 检测应用已安装并开启应用
         if (PackageUtils.isInstalled(packageName)) {
-            Intent intent = SuperCalcApplication.getInstance().getPackageManager().getLaunchIntentForPackage(packageName);
+            Intent intent = AppContext.getContext().getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null) {
                 context.startActivity(intent);
                 return true;

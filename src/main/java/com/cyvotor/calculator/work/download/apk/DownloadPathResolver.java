@@ -2,7 +2,7 @@ package com.cyvotor.calculator.work.download.apk;
 
 import android.text.TextUtils;
 
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.util.StorageUtils;
 import com.cyvotor.calculator.work.download.DownloadPaths;
 import com.cyvotor.framework.utils.FileUtils;
@@ -19,10 +19,10 @@ public class DownloadPathResolver {
         if (SdCardUtils.isSdCardMounted() && StorageUtils.getFreeSpace(DownloadPaths.rootDir) > 0) {
             dir = DownloadPaths.apkDir;
         } else {
-            if (SuperCalcApplication.getInstance().getExternalFilesDir(null) != null) {
-                dir = new File(SuperCalcApplication.getInstance().getExternalFilesDir(null), "apk_downloaded").getAbsolutePath();
+            if (AppContext.getContext().getExternalFilesDir(null) != null) {
+                dir = new File(AppContext.getContext().getExternalFilesDir(null), "apk_downloaded").getAbsolutePath();
             } else {
-                dir = new File(SuperCalcApplication.getInstance().getFilesDir(), "apk_downloaded").getAbsolutePath();
+                dir = new File(AppContext.getContext().getFilesDir(), "apk_downloaded").getAbsolutePath();
             }
         }
 
