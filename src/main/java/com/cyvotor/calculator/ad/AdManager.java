@@ -10,6 +10,7 @@ import com.cyvotor.calculator.ad.providers.AdmobProvider;
 import com.cyvotor.calculator.ad.providers.FacebookProvider;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -93,8 +94,11 @@ public class AdManager {
         return "1".equals(code) ? facebookProvider : admobProvider;
     }
 
+    /**
+     * None before init: a screen may ask for ads before they are set up.
+     */
     private List<AdProvider> insertAndNativeProviders() {
-        return Arrays.asList(facebookProvider, admobProvider);
+        return initialized ? Arrays.asList(facebookProvider, admobProvider) : Collections.<AdProvider>emptyList();
     }
 
     private static boolean policyAllows(String scene) {
@@ -181,7 +185,7 @@ public class AdManager {
     }
 
     private List<AdProvider> rewardProviders() {
-        return Arrays.asList(admobProvider, unityProvider);
+        return initialized ? Arrays.asList(admobProvider, unityProvider) : Collections.<AdProvider>emptyList();
     }
 
     public boolean hasIncentiveVideo() {
@@ -207,7 +211,7 @@ public class AdManager {
      * the listener; the listener's onLoaded is where the video may be shown.
      */
     public void showRewardAd(final Activity activity, final String scene, final AdListener listener) {
-        if (!policyAllows(scene)) {
+        if (!initialized || !policyAllows(scene)) {
             listener.onFailed();
             return;
         }

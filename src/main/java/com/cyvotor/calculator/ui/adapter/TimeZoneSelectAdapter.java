@@ -90,7 +90,7 @@ public class TimeZoneSelectAdapter extends BaseAdapter {
             this.position = position;
             countryView.setText(model.country);
             cityView.setText(model.city);
-            timezoneView.setText(model.timeZoneText);
+            timezoneView.setText(model.timeZoneName);
         }
     }
 }

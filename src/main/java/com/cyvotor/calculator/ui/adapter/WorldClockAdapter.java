@@ -55,12 +55,10 @@ public class WorldClockAdapter extends BaseAdapter {
         useCustomTime = true;
         this.zones = zones;
         if (timeZoneModel != null) {
-            final Date customDate = new Date(year, month, date, hh, mm);
+            // The moment is the tapped zone's wall time, so it is read in that zone.
             final Calendar customCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneModel.timeZoneId));
-            customCalendar.set(year, month, date, hh, mm);
-
-            int offset = TimeZone.getTimeZone(timeZoneModel.timeZoneId).getRawOffset() - TimeZone.getDefault().getRawOffset();
-            applyTimes(new Date(customDate.getTime() - offset), year, month, date, hh, mm);
+            customCalendar.set(year, month, date, hh, mm, 0);
+            applyTimes(customCalendar.getTime(), year, month, date, hh, mm);
         }
         notifyDataSetChanged();
     }
@@ -73,11 +71,10 @@ public class WorldClockAdapter extends BaseAdapter {
         for (final TimeZoneModel timeZoneModel : zones) {
             if (!TextUtils.isEmpty(timeZoneModel.timeZoneId)) {
                 final Calendar customDateCalendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneModel.timeZoneId));
-                customDateCalendar.set(year, month, day, hour, minute);
+                customDateCalendar.setTime(date);
                 final String dayOfWeek = customDateCalendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
                 timeZoneModel.dateText = (customDateCalendar.get(Calendar.MONTH) + 1) + "-" + customDateCalendar.get(Calendar.DAY_OF_MONTH) + " " + dayOfWeek;
 
-                customDateCalendar.setTime(date);
                 // The time text is the given instant rendered in each zone's own offset, in
                 // 24-hour HH:mm with no seconds.
                 final SimpleDateFormat customSdf = new SimpleDateFormat("HH:mm", Locale.getDefault());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.ad.AdManager;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.ui.activity.BaseActivity;
 import com.cyvotor.calculator.ui.adapter.WorldClockAdapter;
 import com.cyvotor.calculator.ui.dialog.ShowTimeZoneDialog;
@@ -70,8 +70,8 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
         mTitle.setText(getString(R.string.time_zone_calculation));
         setSupportActionBar(mToolbar);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,8 +102,8 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.getInstance().showNativeAd(SuperCalcApplication.getAppContext(), "key_setting_native_banner");
-        AdManager.getInstance().showSettingNativeBanner(SuperCalcApplication.getAppContext(), adContainer);
+        AdManager.getInstance().showNativeAd(AppContext.getContext(), "key_setting_native_banner");
+        AdManager.getInstance().showSettingNativeBanner(AppContext.getContext(), adContainer);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
             // 选中了某个时区
             TimeZoneModel selectedTimeZone = data.getParcelableExtra(TimeZoneSelectActivity.TIMEZONE_KEY);
             if(selectedTimeZone != null){
-                StatsQueue.getInstance().enqueueWithParam("setting_worldtime", "setting_worldtime_add", selectedTimeZone.id, false);
+                StatsQueue.getInstance().enqueueWithParam("setting_worldtime", "setting_worldtime_add", selectedTimeZone.timeZoneId, false);
                 TimeZoneManager.getInstance().addSelectedTimeZone(selectedTimeZone);
                 adapter.setZones(TimeZoneManager.getInstance().getSelectedTimeZones());
             }
@@ -149,7 +149,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
 
         this.selectedTimeZone = timeZones.get(position);
 
-        StatsQueue.getInstance().enqueueWithParam("setting_worldtime", "setting_worldtime_click", selectedTimeZone.id, false);
+        StatsQueue.getInstance().enqueueWithParam("setting_worldtime", "setting_worldtime_click", selectedTimeZone.timeZoneId, false);
 
         // The dialog and its listeners are built only once. The listeners read the
         // selectedTimeZone field at click time, so they act on the zone tapped most recently.
@@ -163,11 +163,11 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
                     // Offsets are applied only when the dialog reports a changed time. Otherwise
                     // confirming just closes it.
                     if(timeZoneDialog.timeAdjusted){
-                        selectedHourOffset = timeZoneDialog.hourOffset;
-                        selectedMinuteOffset = timeZoneDialog.minuteOffset;
-                        selectedSign = timeZoneDialog.sign;
-                        selectedDstHour = timeZoneDialog.dstHour;
-                        selectedDstMinute = timeZoneDialog.dstMinute;
+                        selectedHourOffset = timeZoneDialog.year;
+                        selectedMinuteOffset = timeZoneDialog.month;
+                        selectedSign = timeZoneDialog.day;
+                        selectedDstHour = timeZoneDialog.hour;
+                        selectedDstMinute = timeZoneDialog.minute;
                         adapter.setZonesAtTime(TimeZoneManager.getInstance().getSelectedTimeZones(), selectedTimeZone, selectedHourOffset, selectedMinuteOffset, selectedSign, selectedDstHour, selectedDstMinute);
                     }
                 }

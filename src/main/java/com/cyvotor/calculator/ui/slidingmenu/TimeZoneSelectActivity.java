@@ -93,8 +93,8 @@ public class TimeZoneSelectActivity extends BaseActivity {
         mTitle.setText(getString(R.string.txt_select_world_time));
         setSupportActionBar(mToolbar);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -144,11 +144,11 @@ public class TimeZoneSelectActivity extends BaseActivity {
                     Logger.info("jdoe", new Object[]{"search="+keyword});
                     filteredTimeZones.clear();
                     for(TimeZoneModel timeZone : allTimeZones){
-                        // The match ignores case, checks name or displayName and trims the
+                        // The match ignores case, checks city or country and trims the
                         // keyword. An empty or blank keyword matches every zone because
                         // contains("") is true.
-                        if(timeZone.name.toLowerCase().contains(keyword.trim().toLowerCase())
-                                || timeZone.displayName.toLowerCase().contains(keyword.trim().toLowerCase())){
+                        if(timeZone.city.toLowerCase().contains(keyword.trim().toLowerCase())
+                                || timeZone.country.toLowerCase().contains(keyword.trim().toLowerCase())){
                             filteredTimeZones.add(timeZone);
                         }
                     }

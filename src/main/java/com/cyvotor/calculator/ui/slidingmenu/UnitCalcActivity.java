@@ -80,8 +80,8 @@ public class UnitCalcActivity extends CalcBaseActivity {
         mTitle.setText(getString(R.string.unit_calculation));
         setSupportActionBar(mToolbar);
         if(getSupportActionBar()!=null){
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
