@@ -6,5 +6,6 @@ package com.cyvotor.calculator;
 public class CalcAttrs {
     public static class Styleable {
         public static final int[] InputTextView = R.styleable.InputTextView;
+        public static final int[] CustomUnitView = R.styleable.CustomUnitView;
     }
 }

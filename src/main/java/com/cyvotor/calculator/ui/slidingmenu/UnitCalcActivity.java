@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.ad.AdManager;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.model.calculator.CalculatorData;
 import com.cyvotor.calculator.model.key.CalcKey;
 import com.cyvotor.calculator.ui.adapter.KeyboardAdapter;
@@ -33,7 +33,7 @@ import org.matheclipse.core.interfaces.INum;
  */
 public class UnitCalcActivity extends CalcBaseActivity {
 
-    private UnitGroup unitGroup;
+    private UnitGroup<CalcBaseModel> unitGroup;
 
     private CalcBaseModel leftUnit;
 
@@ -56,6 +56,7 @@ public class UnitCalcActivity extends CalcBaseActivity {
         // two are required.
         if(unitGroup == null || unitGroup.units == null || unitGroup.units.size()<2){
             onBackPressed();
+            return;
         }
         leftUnit = unitGroup.units.get(0);
         rightUnit = unitGroup.units.get(1);
@@ -69,8 +70,8 @@ public class UnitCalcActivity extends CalcBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.getInstance().showNativeAd(SuperCalcApplication.getAppContext(), "key_setting_native_banner");
-        AdManager.getInstance().showSettingNativeBanner(SuperCalcApplication.getAppContext(), adContainer);
+        AdManager.getInstance().showNativeAd(AppContext.getContext(), "key_setting_native_banner");
+        AdManager.getInstance().showSettingNativeBanner(AppContext.getContext(), adContainer);
     }
 
     private void setupToolbar(){
@@ -189,7 +190,7 @@ public class UnitCalcActivity extends CalcBaseActivity {
                 updateOutput();
                 break;
             case "BACK":
-                inputEditText.deleteLast();
+                inputEditText.deleteChar();
                 break;
             default:
                 inputEditText.insertText(key.getText());
@@ -208,7 +209,7 @@ public class UnitCalcActivity extends CalcBaseActivity {
                 // both sides in one group and different from each other. A pick from the same
                 // group keeps the other side.
                 if(!TextUtils.equals(selectedUnit.type, leftUnit.type)){
-                    UnitGroup newUnitGroup = UnitDataManager.getInstance().getUnitGroup(selectedUnit.type);
+                    UnitGroup<CalcBaseModel> newUnitGroup = UnitDataManager.getInstance().getUnitGroup(selectedUnit.type);
                     if(newUnitGroup != null && newUnitGroup.units != null){
                         newUnitGroupModel = newUnitGroup.units.get(0);
                         if(TextUtils.equals(newUnitGroupModel.unit, selectedUnit.unit)){
