@@ -45,14 +45,14 @@ public class ConverterTest {
 
     private void open(Class<? extends Activity> type) {
         screen = Robolectric.buildActivity(type).setup().get();
+    }
+
+    private void type(String... texts) {
         RecyclerView keys = screen.findViewById(R.id.rv_key_board);
         keys.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         keys.layout(0, 0, 480, 400);
-    }
-
-    private void type(String... texts) {
-        KeyboardLinearView grid = (KeyboardLinearView) ((RecyclerView) screen.findViewById(R.id.rv_key_board)).getChildAt(0);
+        KeyboardLinearView grid = (KeyboardLinearView) keys.getChildAt(0);
         Keypad.type(grid, KeyLayouts.extendedLayout(), texts);
     }
 
