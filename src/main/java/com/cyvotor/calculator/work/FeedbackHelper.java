@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.cyvotor.calculator.application.SuperCalcApplication;
 import com.cyvotor.calculator.locale.AppInfo;
 import com.cyvotor.calculator.util.CpuHelper;
 import com.cyvotor.calculator.util.StorageUtils;
@@ -77,7 +76,7 @@ public class FeedbackHelper {
         mailPackages.add("com.yahoo.mobile.client.android.mail");
         mailPackages.add("ru.mail.mailapp");
 
-        PackageManager pkManager = SuperCalcApplication.getInstance().getPackageManager();
+        PackageManager pkManager = AppContext.getContext().getPackageManager();
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         // The message/rfc822 type limits the query to activities that send email.
         intent.setType("message/rfc822");
@@ -172,7 +171,7 @@ public class FeedbackHelper {
 
         // A failure to start, such as no matching activity, is only logged.
         try {
-            SuperCalcApplication.getInstance().startActivity(mailIntent);
+            AppContext.getContext().startActivity(mailIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,9 +52,9 @@ public class RatingHelper {
 
         final RatingDialog ratingDialog = new RatingDialog(activity);
         ratingDialog.setCanceledOnTouchOutside(false);
-        ratingDialog.setOnRatingListener(new RatingDialog.OnRatingListener() {
+        ratingDialog.setOnConfirmClickListener(new RatingDialog.OnConfirmClickListener() {
             @Override
-            public void onStarClicked(int star) {
+            public void onConfirmClickListener(int star) {
                 handleRatingResult(ratingDialog, activity, star);
             }
         });

@@ -12,6 +12,8 @@ import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.format.MathEvaluator;
 import com.cyvotor.calculator.model.ExprItem;
 import com.cyvotor.calculator.ui.widget.MathFormulaView;
+import com.cyvotor.calculator.work.AppPrefs;
+import com.cyvotor.calculator.work.RatingHelper;
 import com.cyvotor.framework.utils.ThreadUtils;
 
 import java.util.ArrayList;
@@ -60,6 +62,9 @@ public class CalculatorResultActivity extends BaseActivity {
             final String results = resultTeX(items);
             ThreadUtils.runOnMainThread(() -> resultView.setText(results));
         });
+        // Users who keep coming back to results are asked for a rating.
+        AppPrefs.setCalResultEnterCount(AppPrefs.getCalResultEnterCount() + 1);
+        RatingHelper.showRatingDialog(this, () -> AppPrefs.getCalResultEnterCount() > 1);
     }
 
     /**

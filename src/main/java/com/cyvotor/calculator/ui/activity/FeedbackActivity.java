@@ -206,7 +206,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void toggleFeedbackDialog() {
         if (feedbackDialog == null) {
             feedbackDialog = new FeedbackDialog(this);
-            feedbackDialog.setListener(this);
+            feedbackDialog.setOnFeedbackSelectedListener(this);
         }
         if (feedbackDialog.isShowing()) {
             feedbackDialog.dismiss();
@@ -246,7 +246,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemSelected(FeedbackItem item) {
+    public void onFeedbackSelected(FeedbackItem item) {
         // The field is re-read and trimmed at selection time. Edits made while the dialog was open
         // are therefore included.
         String feedback = feedbackInput.getText().toString().trim();
