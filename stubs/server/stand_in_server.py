@@ -8,6 +8,12 @@ One local HTTP server plays each of them, whatever host the app names (the app's
                              requested module is answered from the config file's module data;
                              uploadUserFeedback is kept in <record>/feedback.jsonl, and the
                              module names of each request in <record>/requests.jsonl.
+  POST /v3/latex            the OCR service: the JSON body's "url" holds a data: URL of the
+                             image, which tesseract (Debian's tesseract-ocr) reads as one line,
+                             words it is less than 50% sure of left out;
+                             the answer is {"latex", "latex_confidence"}, with an empty latex
+                             and an "error" when nothing is read; each reading is kept in
+                             <record>/ocr.jsonl, the last image as <record>/ocr-last.jpg.
   GET  /calculator?...       the stats server: each hit is kept in <record>/stats.jsonl.
   GET  /<name>               a file of the --files folder (APK downloads), with Range support.
 
@@ -20,7 +26,10 @@ import base64
 import hashlib
 import json
 import os
+import re
+import subprocess
 import sys
+import tempfile
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
@@ -57,9 +66,29 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(payload)
 
+    def ocr(self, body):
+        image = base64.b64decode(json.loads(body)["url"].split(",", 1)[1])
+        with open(os.path.join(self.server.record_dir, "ocr-last.jpg"), "wb") as last:
+            last.write(image)
+        with tempfile.NamedTemporaryFile(suffix=".jpg") as f:
+            f.write(image)
+            f.flush()
+            read = subprocess.run(["tesseract", f.name, "stdout", "--psm", "7", "tsv"],
+                                  capture_output=True, text=True, timeout=60)
+        # tsv rows end in confidence and word; a guess below 50 on an empty image is no reading
+        words = [row.split("\t") for row in read.stdout.splitlines()[1:]]
+        text = "".join(w[11] for w in words if len(w) == 12 and float(w[10]) >= 50)
+        latex = re.sub(r"[^0-9a-zA-Z+\-*/=().^]", "", text)
+        self.record("ocr.jsonl", {"read": text, "latex": latex})
+        if not latex:
+            return self.reply(200, {"error": "no math found", "latex": "", "latex_confidence": 0})
+        self.reply(200, {"latex": latex, "latex_confidence": 0.9})
+
     def do_POST(self):
         url = urlsplit(self.path)
         body = self.rfile.read(int(self.headers.get("Content-Length", 0))).decode("utf-8")
+        if url.path == "/v3/latex":
+            return self.ocr(body)
         if url.path != "/intf/index":
             return self.reply(404, {"errno": 404, "msg": "unknown path"})
         data = parse_qs(body).get("data", [""])[0]

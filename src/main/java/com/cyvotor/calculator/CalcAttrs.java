@@ -7,5 +7,6 @@ public class CalcAttrs {
     public static class Styleable {
         public static final int[] InputTextView = R.styleable.InputTextView;
         public static final int[] CustomUnitView = R.styleable.CustomUnitView;
+        public static final int[] CameraView = R.styleable.CameraView;
     }
 }

@@ -51,6 +51,42 @@ public class ExprUtils {
         return count;
     }
 
+    private static final String[] INEQUALITIES = {"<", ">", "\\le", "\\ge", "\\neq", "\\lt", "\\gt"};
+
+    private static boolean hasInequality(String tex) {
+        for (String sign : INEQUALITIES) {
+            if (tex.contains(sign)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * One recognised TeX line with a single "=" and no inequality sign.
+     */
+    public static boolean isEquation(String tex) {
+        return countChar(tex, '=') == 1 && !hasInequality(tex);
+    }
+
+    public static boolean isInequation(String tex) {
+        return hasInequality(tex);
+    }
+
+    /**
+     * Any other line with a number in it; layout words such as "array" or "l" are none.
+     */
+    public static boolean isExpression(String tex) {
+        return !isEquation(tex) && !isInequation(tex) && tex.matches(".*[0-9].*");
+    }
+
+    /**
+     * The line without TeX alignment marks, or "" when nothing is left.
+     */
+    public static String toExpression(String tex) {
+        return tex.replace("&", "").replace("\\\\", "").trim();
+    }
+
     /**
      * Cleans recognised TeX for the TeX parser: sizing commands and spaces go, operators become
      * plain TeX ones.

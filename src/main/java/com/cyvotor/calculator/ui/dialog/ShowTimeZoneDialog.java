@@ -72,8 +72,8 @@ public class ShowTimeZoneDialog extends Dialog {
         nameView.setText(model.city + ", " + model.country);
         timeView.setText(model.dateText + "  " + model.timeText);
         binding = true;
-        timePicker.setHour(hour);
-        timePicker.setMinute(minute);
+        timePicker.setCurrentHour(hour);
+        timePicker.setCurrentMinute(minute);
         binding = false;
     }
 }

@@ -8,6 +8,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvotor.calculator.ui.lifecycle.LifecycleCallback;
+import com.cyvotor.calculator.ui.lifecycle.LifecycleDispatcher;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Base of the tab fragments: inflates the layout of getLayoutId and hands the view over to
  * onViewCreated(view, savedInstanceState, arguments). Subclasses may name the two hooks
@@ -16,6 +22,31 @@ import android.view.ViewGroup;
  */
 public abstract class BaseFragment extends Fragment {
     private boolean shownBefore;
+    private final List<LifecycleCallback> tasks = new CopyOnWriteArrayList<>();
+
+    /**
+     * The task follows the fragment's lifecycle from now on.
+     */
+    public void addTask(LifecycleCallback task) {
+        tasks.add(task);
+    }
+
+    private LifecycleDispatcher dispatcher() {
+        return new LifecycleDispatcher(tasks);
+    }
+
+    /**
+     * Added to a running activity that is not finishing.
+     */
+    public boolean isActive() {
+        return isAdded() && !isDetached() && getActivity() != null && !getActivity().isFinishing();
+    }
+
+    /**
+     * Runs when the fragment leaves the foreground: what the preview holds can be let go.
+     */
+    public void onPreviewReady() {
+    }
 
     protected int getLayoutId() {
         return getLayoutResId();
@@ -58,9 +89,36 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        dispatcher().dispatchEvent(0);
         if (getUserVisibleHint()) {
             showAgain();
         }
+    }
+
+    @Override
+    public void onPause() {
+        dispatcher().dispatchEvent(1);
+        onPreviewReady();
+        super.onPause();
+    }
+
+    @Override
+    public void onStop() {
+        dispatcher().dispatchEvent(2);
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        dispatcher().dispatchDestroyView();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        dispatcher().dispatchEvent(3);
+        tasks.clear();
+        super.onDestroy();
     }
 
     private void showAgain() {

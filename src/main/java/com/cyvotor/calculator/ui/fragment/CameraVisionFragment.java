@@ -33,7 +33,7 @@ import android.widget.Toast;
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.TakePictureCounter;
-import com.cyvotor.calculator.application.SuperCalcApplication;
+import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.ocr.MathOcrTask;
 import com.cyvotor.calculator.model.TextDetectionResult;
 import com.cyvotor.calculator.ui.activity.CalculatorResultActivity;
@@ -108,6 +108,7 @@ public class CameraVisionFragment extends BaseFragment
             // button is never left spinning once a result arrives.
             isRecognizing = false;
             updateTakeButton();
+            updateRemainingCount();
             switch (msg.what) {
                 case 101:
                     TextDetectionResult result = (TextDetectionResult) msg.obj;
@@ -124,9 +125,9 @@ public class CameraVisionFragment extends BaseFragment
                     // onActivityResult; a null result gets the generic failure text.
                     if(fail != null && (fail.errorCode == 1 ||
                             fail.errorCode == 0)) {
-                        errorText = SuperCalcApplication.getAppContext().getString(R.string.txt_take_network_error);
+                        errorText = AppContext.getContext().getString(R.string.txt_take_network_error);
                     } else {
-                        errorText = SuperCalcApplication.getAppContext().getString(R.string.hint_recognize_fail);
+                        errorText = AppContext.getContext().getString(R.string.hint_recognize_fail);
                     }
                     hintView.setText(errorText);
                     hintView.setTag("tag_math_error");
@@ -261,6 +262,9 @@ public class CameraVisionFragment extends BaseFragment
         try {
             cameraView.takePicture();
         } catch (IllegalStateException ex) {
+            // the camera closed meanwhile: nothing comes back, so the button is freed here
+            isRecognizing = false;
+            updateTakeButton();
         }
     }
 
@@ -689,6 +693,9 @@ public class CameraVisionFragment extends BaseFragment
             try {
                 if (pickerLayout.getItem() == ItemType.ITEM_MATH) {
                     recognizeBitmap(imageUsed);
+                } else {
+                    // no recognition for this mode: the capture ends as a failure
+                    messageHandler.sendMessage(messageHandler.obtainMessage(102));
                 }
             }catch (Exception e) {
             }finally {
@@ -698,11 +705,14 @@ public class CameraVisionFragment extends BaseFragment
                     imageUsed.recycle();
                 }
             }
+        } else {
+            // not a picture that decodes: the capture ends as a failure
+            messageHandler.sendMessage(messageHandler.obtainMessage(102));
         }
     }
 
     private void cropImage(Uri uri, int outputX) {
-        CropHelper.crop(uri, Uri.fromFile(new File(SuperCalcApplication.getAppContext().getCacheDir(), "cropped")))
+        CropHelper.crop(uri, Uri.fromFile(new File(AppContext.getContext().getCacheDir(), "cropped")))
                   .start(getActivity(), this);
     }
 
@@ -713,6 +723,8 @@ public class CameraVisionFragment extends BaseFragment
             onResult(new TextDetectionResult());
             return;
         }
+        // each recognition uses one of the takes
+        TakePictureCounter.consumeTakePicture();
         MathOcrTask mathOcrTask = new MathOcrTask(bitmap);
         mathOcrTask.setCallback(this);
         addTask(mathOcrTask);
@@ -731,20 +743,20 @@ public class CameraVisionFragment extends BaseFragment
         if (requestCode == 9162 && resultCode == Activity.RESULT_OK &&
                 data.getData() != null) {
             final Uri uri = data.getData();
-            String imagePath = ImageEncoder.getPathFromUri(SuperCalcApplication.getAppContext(), uri);
+            String imagePath = ImageEncoder.getPathFromUri(AppContext.getContext(), uri);
             if(ImageEncoder.isSupportedFormat(imagePath)) {
                 cropImage(uri, 2);
             } else {
                 // A path with fewer than two slash-separated parts gets the generic unsupported
                 // message; otherwise the second part is named in the message.
                 if(TextUtils.isEmpty(imagePath) || imagePath.split("/").length < 2) {
-                    String notSupportText = SuperCalcApplication.getAppContext().getString(
+                    String notSupportText = AppContext.getContext().getString(
                             R.string.image_format_not_support);
                     ToastUtils.show(notSupportText);
                     return;
                 }
                 String format = imagePath.split("/")[1];
-                String notSupportText = SuperCalcApplication.getAppContext().getString(
+                String notSupportText = AppContext.getContext().getString(
                         R.string.image_format_detail_not_support, format);
                 ToastUtils.show(notSupportText);
             }
@@ -752,6 +764,18 @@ public class CameraVisionFragment extends BaseFragment
 
         } else if(requestCode == 6709 && resultCode == 404) {
             messageHandler.sendMessage(messageHandler.obtainMessage(102));
+        } else if(requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+            // the cropped image goes to the same recognition as a photo
+            isRecognizing = true;
+            updateTakeButton();
+            final File cropped = new File(AppContext.getContext().getCacheDir(), "cropped");
+            ThreadUtils.runInBackground(() -> {
+                try {
+                    recognizeBitmap(BitmapFactory.decodeFile(cropped.getPath()));
+                } catch (Exception e) {
+                    messageHandler.sendMessage(messageHandler.obtainMessage(102));
+                }
+            });
         }
     }
 

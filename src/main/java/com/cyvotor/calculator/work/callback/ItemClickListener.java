@@ -7,5 +7,5 @@ public interface ItemClickListener {
     /**
      * Passes the clicked view and its position along with the holder and the what value.
      */
-    void onItemClick(View view, RecyclerView.u viewHolder, int position, int what);
+    void onItemClick(View view, RecyclerView.ViewHolder viewHolder, int position, int what);
 }
