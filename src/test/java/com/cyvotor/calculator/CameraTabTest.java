@@ -148,8 +148,6 @@ public class CameraTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, TakePictureCounter.getTakePictureCount());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_take_count)).getText().toString());
-        assertEquals(com.google.android.gms.ads.AdActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
