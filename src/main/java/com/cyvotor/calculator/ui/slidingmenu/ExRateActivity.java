@@ -140,7 +140,6 @@ public class ExRateActivity extends CalcBaseActivity {
                 leftCurrency = rightCurrency;
                 rightCurrency = left;
                 updateRate();
-                updateInput();
             }
         } else if ("BACK".equals(text)) {
             inputEditText.deleteChar();

@@ -45,7 +45,7 @@ public class PageIndicator extends View {
         });
     }
 
-    public int getPageCount() {
+    private int getPageCount() {
         return viewPager == null || viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
     }
 
