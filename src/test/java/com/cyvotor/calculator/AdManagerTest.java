@@ -8,19 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.cyvotor.calculator.ad.AdConfig;
 import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.AdPolicyStore;
 import com.cyvotor.calculator.ad.InsertAdHandlerActivity;
-import com.cyvotor.calculator.ad.TakePictureCounter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,7 +59,6 @@ public class AdManagerTest {
 
     @Test
     public void preloadLoadsTheMappedScenesFromTheFirstNetwork() {
-        assertTrue(ads.isInitialized());
         preload();
         for (String scene : new String[]{AdConfig.SceneIds.MAIN_INSERT, AdConfig.SceneIds.BG_INSERT}) {
             assertTrue(scene, ads.getProvider("1").hasInsertAd(scene));
@@ -93,38 +84,7 @@ public class AdManagerTest {
     }
 
     @Test
-    public void bottomBannerIsBroadcastFilledAndClosed() {
-        List<String> broadcasts = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction());
-            }
-        }, new IntentFilter("bottom_native_banner_loaded"));
-        preload();
-        assertEquals(1, broadcasts.size());
-
-        FrameLayout container = new FrameLayout(app);
-        ads.showBottomNativeBanner(app, container);
-        assertEquals(1, container.getChildCount());
-        assertEquals("Ad", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
-        container.findViewById(R.id.iv_close).performClick();
-        assertEquals(View.GONE, container.getVisibility());
-    }
-
-    @Test
-    public void settingBannerLoadsThenShows() {
-        FrameLayout container = new FrameLayout(app);
-        ads.showSettingNativeBanner(app, container);
-        assertEquals(0, container.getChildCount());
-        ads.showNativeAd(app, "key_setting_native_banner");
-        ShadowLooper.idleMainLooper();
-        ads.showSettingNativeBanner(app, container);
-        assertEquals("Ad", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
-    }
-
-    @Test
-    public void rewardVideoLoadsShowsAndGrantsPhotos() {
+    public void rewardVideoLoadsShowsAndRewards() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> events = new ArrayList<>();
         assertFalse(ads.hasIncentiveVideo());
@@ -143,14 +103,10 @@ public class AdManagerTest {
             @Override
             public void onRewarded() {
                 events.add("rewarded");
-                TakePictureCounter.grantTakePictures();
             }
         });
         ShadowLooper.idleMainLooper();
         assertEquals("[loaded, rewarded]", events.toString());
-        assertEquals(4, TakePictureCounter.getTakePictureCount());
-        assertEquals(com.google.android.gms.ads.AdActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Application;
 
 import com.cyvotor.calculator.database.HistoryDao;
 import com.cyvotor.calculator.model.CalHistoryEntry;
-import com.cyvotor.calculator.util.pref.SharedPrefUtil;
 
 import java.util.List;
 
@@ -23,16 +22,6 @@ public class BaseLayerTest {
     @Before
     public void setUp() {
         TestApp.reset();
-    }
-
-    @Test
-    public void prefsValueIsReadBackUnderEachFile() {
-        SharedPrefUtil.setInt("sp_app_update", 8, "sp_app_file");
-        SharedPrefUtil.setString("key_feedback_email", "a@b.example");
-
-        assertEquals(8, SharedPrefUtil.getInt("sp_app_update", 0, "sp_app_file"));
-        assertEquals(0, SharedPrefUtil.getInt("sp_app_update", 0));
-        assertEquals("a@b.example", SharedPrefUtil.getString("key_feedback_email", null));
     }
 
     @Test

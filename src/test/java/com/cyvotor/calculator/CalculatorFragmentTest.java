@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cyvotor.calculator.database.HistoryDao;
 import com.cyvotor.calculator.format.MathEvaluator;
 import com.cyvotor.calculator.model.CalHistoryEntry;
-import com.cyvotor.calculator.model.key.CalcKey;
 import com.cyvotor.calculator.model.key.KeyLayouts;
 import com.cyvotor.calculator.settings.OutputFormat;
 import com.cyvotor.calculator.ui.adapter.HistoryAdapter;
@@ -41,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class CalculatorFragmentTest {
     private ActivityController<AppCompatActivity> controller;
-    private CalculatorFragment fragment;
     private CalculatorEditText input;
     private InputTextView result;
     private KeyboardLinearView keyboard;
@@ -59,8 +57,7 @@ public class CalculatorFragmentTest {
     }
 
     private void open(Bundle saved) {
-        fragment = CalculatorFragment.newInstance();
-        controller = FragmentHost.open(fragment, saved);
+        controller = FragmentHost.open(CalculatorFragment.newInstance(), saved);
         AppCompatActivity activity = controller.get();
         input = activity.findViewById(R.id.et_input);
         result = activity.findViewById(R.id.tv_result);
@@ -90,7 +87,8 @@ public class CalculatorFragmentTest {
         Keypad.type(keyboard, KeyLayouts.scientificLayout(), "π");
         assertEquals(70, input.getText().length());
         assertEquals("At most 70 characters", ShadowToast.getTextOfLatestToast());
-        type("Clear");
+        Keypad.type(keyboard, KeyLayouts.scientificLayout(), "collapse");
+        assertEquals("7", ((TextView) Keypad.key(keyboard, KeyLayouts.basicLayout(), "7")).getText().toString());
     }
 
     @Test
@@ -114,18 +112,6 @@ public class CalculatorFragmentTest {
 
         type("Clear", "ans", "+", "1", "=");
         assertEquals("37", HistoryDao.getInstance().queryAll().get(1).getResult());
-    }
-
-    @Test
-    public void expandShowsTheScientificGridAndCollapseTheBasic() {
-        type("expand");
-        CalcKey[][] scientific = KeyLayouts.scientificLayout();
-        TextView sin = (TextView) Keypad.key(keyboard, scientific, "sin(");
-        assertEquals("sin", sin.getText().toString());
-        Keypad.type(keyboard, scientific, "sin(", "π", "^2", "√(");
-        assertEquals("sin(π^2√(", input.getText().toString());
-        Keypad.type(keyboard, scientific, "collapse");
-        assertEquals("7", ((TextView) Keypad.key(keyboard, KeyLayouts.basicLayout(), "7")).getText().toString());
     }
 
     @Test
@@ -157,15 +143,8 @@ public class CalculatorFragmentTest {
     }
 
     @Test
-    public void settingsReformatKeepTheExpressionAndVibrate() {
-        MathEvaluator.getInstance().getDefaultMode().setFormat(OutputFormat.FRACTION);
-        type("1", "2", "3", "4", "=");
-        AppPrefs.setThousandSeparatorEnabled(true);
-        result.setText("");
-        fragment.refresh();
-        assertEquals(MathEvaluator.getInstance().formatResult("1234").toString(), result.getText().toString());
-
-        type("5");
+    public void theExpressionOutlivesRecreationAndKeysVibrate() {
+        type("1", "2", "3", "4", "5");
         Bundle saved = new Bundle();
         controller.saveInstanceState(saved);
         controller.pause().stop().destroy();

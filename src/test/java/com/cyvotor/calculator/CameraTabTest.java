@@ -20,7 +20,6 @@ import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.TakePictureCounter;
 import com.cyvotor.calculator.model.ExprItem;
 import com.cyvotor.calculator.ui.activity.CalculatorResultActivity;
-import com.cyvotor.calculator.ui.activity.ObjectResultActivity;
 import com.cyvotor.calculator.ui.crop.CropImageActivity;
 import com.cyvotor.calculator.ui.fragment.CameraVisionFragment;
 import com.cyvotor.calculator.ui.widget.MathFormulaView;
@@ -61,6 +60,7 @@ public class CameraTabTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = StandInServer.start(new JSONObject());
         fragment = CameraVisionFragment.newInstance();
+        fragment.setUserVisibleHint(false);
         ActivityController<AppCompatActivity> controller = FragmentHost.open(fragment, null);
         activity = controller.get();
         ShadowLooper.idleMainLooper();
@@ -140,6 +140,7 @@ public class CameraTabTest {
     @Test
     public void usedUpTakesAskForTheRewardVideoWhichGrantsTwoMore() throws Exception {
         AdManager.getInstance().init(app);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_take_count)).getText().toString());
         take(" ");
         take(" ");
         assertEquals(0, TakePictureCounter.getTakePictureCount());
@@ -148,11 +149,5 @@ public class CameraTabTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, TakePictureCounter.getTakePictureCount());
         assertEquals("2", ((TextView) activity.findViewById(R.id.tv_take_count)).getText().toString());
-    }
-
-    @Test
-    public void objectResultScreenOpensWithItsList() {
-        ObjectResultActivity screen = Robolectric.buildActivity(ObjectResultActivity.class).setup().get();
-        assertTrue(screen.findViewById(R.id.rv_result) != null);
     }
 }

@@ -1,12 +1,14 @@
 package com.cyvotor.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,6 +98,7 @@ public class ConverterTest {
     @Test
     public void lengthConvertsSwapsAndClears() {
         open(UnitCalcActivity.class);
+        assertNull(((Toolbar) screen.findViewById(R.id.toolbar)).getTitle());
         assertEquals("Meter", text(R.id.tv_name));
         type("1", ".", "5");
         assertEquals("150", text(R.id.et_output));

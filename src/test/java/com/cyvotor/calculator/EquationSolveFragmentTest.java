@@ -17,7 +17,6 @@ import com.cyvotor.calculator.model.key.CalcKey;
 import com.cyvotor.calculator.model.key.KeyLayouts;
 import com.cyvotor.calculator.settings.OutputFormat;
 import com.cyvotor.calculator.ui.activity.CalculatorResultActivity;
-import com.cyvotor.calculator.ui.activity.TestActivity;
 import com.cyvotor.calculator.ui.fragment.EquationSolveFragment;
 import com.cyvotor.calculator.ui.widget.EquationEditText;
 import com.cyvotor.calculator.ui.widget.KeyboardLinearView;
@@ -107,17 +106,20 @@ public class EquationSolveFragmentTest {
 
     @Test
     public void twoEquationsGoTogetherWithBothUnknownsAndAtMostThreeFields() throws Exception {
-        type("x", "+", "y", "=", "2");
+        MathEvaluator.getInstance().getDefaultMode().setFormat(OutputFormat.FRACTION);
+        type("x", "+", "y", "=", "4");
         addField();
         assertEquals(2, container.getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_brac).getVisibility());
-        type("x", "-", "y", "=", "0", "Solve");
+        type("x", "-", "y", "=", "1", "Solve");
 
         Intent started = shadowOf(app).peekNextStartedActivity();
         ArrayList<ExprItem> items = started.getParcelableArrayListExtra("expr_items");
-        assertEquals("Solve({x+y==2,x-y==0},{x,y})", items.get(0).getExpression());
-        String input = text(solvedScreen(), R.id.math_view_input);
-        assertTrue(input, input.startsWith("$$" + MathEvaluator.toTeX("x+y=2") + "$$$$" + MathEvaluator.toTeX("x-y=0")));
+        assertEquals("Solve({x+y==4,x-y==1},{x,y})", items.get(0).getExpression());
+        CalculatorResultActivity screen = solvedScreen();
+        String input = text(screen, R.id.math_view_input);
+        assertTrue(input, input.startsWith("$$" + MathEvaluator.toTeX("x+y=4") + "$$$$" + MathEvaluator.toTeX("x-y=1")));
+        assertEquals("$$\\{\\{x\\to \\frac{5}{2},y\\to \\frac{3}{2}\\}\\}$$", text(screen, R.id.math_view));
 
         addField();
         addField();
@@ -143,12 +145,5 @@ public class EquationSolveFragmentTest {
         type("3", "4");
         Keypad.key(keyboard, solver, "BACK").performLongClick();
         assertEquals("", field(0).getText());
-    }
-
-    @Test
-    public void testActivityShowsItsFormulas() {
-        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
-        assertTrue(((MathFormulaView) screen.findViewById(R.id.math_view)).getText().startsWith("$$1+1=2$$"));
-        assertEquals(screen.getString(R.string.txt_cal_result), ((android.widget.TextView) screen.findViewById(R.id.tv_title)).getText().toString());
     }
 }

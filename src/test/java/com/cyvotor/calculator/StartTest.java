@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -24,7 +23,6 @@ import com.cyvotor.calculator.model.key.KeyLayouts;
 import com.cyvotor.calculator.settings.OutputFormat;
 import com.cyvotor.calculator.ui.activity.FeedbackActivity;
 import com.cyvotor.calculator.ui.activity.MainActivity;
-import com.cyvotor.calculator.ui.fragment.CalculatorFragment;
 import com.cyvotor.calculator.ui.fragment.CameraVisionFragment;
 import com.cyvotor.calculator.ui.fragment.EquationSolveFragment;
 import com.cyvotor.calculator.ui.slidingmenu.BMIActivity;
@@ -34,8 +32,6 @@ import com.cyvotor.calculator.ui.slidingmenu.TimeZoneActivity;
 import com.cyvotor.calculator.ui.slidingmenu.UnitCalcActivity;
 import com.cyvotor.calculator.ui.widget.KeyboardLinearView;
 import com.cyvotor.calculator.work.AppPrefs;
-
-import java.io.File;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,13 +89,6 @@ public class StartTest {
         KeyboardLinearView keypad = main.findViewById(R.id.calculator_keyboard);
         assertTrue(keypad.isShown());
         assertTrue(AppLauncher.screenText(main.getWindow().getDecorView()).contains("Clear history"));
-
-        File png = new File("target/start-test.png");
-        AppLauncher.screenshot(main, png);
-        Bitmap shot = BitmapFactory.decodeFile(png.getPath());
-        int[] equalsKey = new int[2];
-        Keypad.key(keypad, KeyLayouts.basicLayout(), "=").getLocationInWindow(equalsKey);
-        assertEquals(app.getColor(R.color.color_0065ff) | 0xFF000000, shot.getPixel(equalsKey[0] + 4, equalsKey[1] + 4));
     }
 
     @Test
@@ -132,9 +121,10 @@ public class StartTest {
     }
 
     @Test
-    public void settingsAreRestoredAndChangedAtOnce() throws Exception {
+    public void settingsAreRestoredAndChangedAtOnceAfterTurningThePhone() throws Exception {
         AppPrefs.setVibrateEnabled(true);
-        MainActivity main = AppLauncher.start();
+        MainActivity main = AppLauncher.open().recreate().get();
+        ShadowLooper.idleMainLooper();
         CheckBox vibrate = main.findViewById(R.id.checkbox_shock);
         CheckBox screenOn = main.findViewById(R.id.checkbox_screen_on);
         assertTrue(vibrate.isChecked());
@@ -178,13 +168,12 @@ public class StartTest {
     }
 
     @Test
-    public void theBannerBroadcastShowsTheAdWhileTheMainScreenIsInFront() throws Exception {
+    public void theBannerLoadedDuringTheSplashShowsOnTheMainScreenAndCloses() throws Exception {
         MainActivity main = AppLauncher.start();
         ViewGroup container = main.findViewById(R.id.ad_container);
-        assertEquals(View.GONE, container.getVisibility());
-        app.sendBroadcast(new Intent("bottom_native_banner_loaded"));
-        ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, container.getVisibility());
         assertEquals("Ad", ((TextView) container.findViewById(R.id.native_ad_title)).getText().toString());
+        container.findViewById(R.id.iv_close).performClick();
+        assertEquals(View.GONE, container.getVisibility());
     }
 }

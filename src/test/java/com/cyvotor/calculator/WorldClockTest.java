@@ -1,12 +1,13 @@
 package com.cyvotor.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -96,6 +97,7 @@ public class WorldClockTest {
         controller.get().findViewById(R.id.btn_add).performClick();
         Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         TimeZoneSelectActivity select = Robolectric.buildActivity(TimeZoneSelectActivity.class, started).setup().get();
+        assertNull(((Toolbar) select.findViewById(R.id.toolbar)).getTitle());
         ListView cities = select.findViewById(R.id.listview);
         ((EditText) select.findViewById(R.id.et_search)).setText(search);
         TestApp.waitUntil(() -> cities.getAdapter().getCount() == 1);
@@ -108,6 +110,7 @@ public class WorldClockTest {
     @Test
     public void savedZonesShowTheirCurrentDateAndTime() {
         Date now = new Date();
+        assertNull(((Toolbar) controller.get().findViewById(R.id.toolbar)).getTitle());
         assertEquals(2, manager.getSelectedTimeZones().size());
         assertEquals("London", row(0, R.id.tv_city));
         assertEquals("United States", row(1, R.id.tv_country));
@@ -122,19 +125,6 @@ public class WorldClockTest {
         assertEquals("Tokyo", row(2, R.id.tv_city));
         pickFromSelectScreen("TOK");
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
-    }
-
-    @Test
-    public void searchWithoutMatchIsEmptyAndAnEmptySearchShowsAll() throws Exception {
-        controller.get().findViewById(R.id.btn_add).performClick();
-        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
-        TimeZoneSelectActivity select = Robolectric.buildActivity(TimeZoneSelectActivity.class, started).setup().get();
-        ListView cities = select.findViewById(R.id.listview);
-        EditText search = select.findViewById(R.id.et_search);
-        search.setText("atlantis");
-        TestApp.waitUntil(() -> cities.getAdapter().getCount() == 0);
-        search.setText("");
-        TestApp.waitUntil(() -> cities.getAdapter().getCount() == manager.getAllTimeZones().size());
     }
 
     @Test

@@ -188,6 +188,15 @@ public class AdManager {
         return initialized ? Arrays.asList(admobProvider, unityProvider) : Collections.<AdProvider>emptyList();
     }
 
+    public boolean hasBottomNativeBanner() {
+        for (AdProvider provider : insertAndNativeProviders()) {
+            if (provider.hasNativeAd(AdConfig.SceneIds.BOTTOM_NATIVE_BANNER)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean hasIncentiveVideo() {
         for (AdProvider provider : rewardProviders()) {
             if (provider.hasRewardAd(AdConfig.SceneIds.INCENTIVE_VIDEO)) {

@@ -31,7 +31,8 @@ public class Tokenizer {
                 i += symbol.length();
             } else if (isDigit(text.charAt(i))) {
                 int start = i;
-                while (i < text.length() && (isDigit(text.charAt(i)) || text.charAt(i) == NumberSeparators.groupingSeparator)) {
+                // A number is digits and its decimal point: a ',' between list items stays a token.
+                while (i < text.length() && isDigit(text.charAt(i))) {
                     i++;
                 }
                 tokens.add(text.substring(start, i));
@@ -51,13 +52,12 @@ public class Tokenizer {
     }
 
     /**
-     * The Symja form of one token: symbols are mapped, numbers lose their grouping separators and
-     * take '.' as the decimal point, "ans" becomes the stored answer.
+     * The Symja form of one token: symbols are mapped, numbers take '.' as the decimal point, "ans"
+     * becomes the stored answer.
      */
     public String toSymja(String token) {
         if (isDigit(token.charAt(0))) {
-            return token.replace(String.valueOf(NumberSeparators.groupingSeparator), "")
-                    .replace(NumberSeparators.decimalSeparator, '.');
+            return token.replace(NumberSeparators.decimalSeparator, '.');
         }
         if (token.equals("ans")) {
             return MathEvaluator.getInstance().getAnswerInParens();

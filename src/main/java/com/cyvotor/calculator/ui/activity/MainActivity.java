@@ -333,8 +333,8 @@ public class MainActivity extends HideNavigationBarBaseActivity implements View.
     }
 
     /**
-     * Stays true until a banner-loaded broadcast is handled. From then on, onResume shows the
-     * banner itself.
+     * Stays true until a banner-loaded broadcast is handled or onResume finds a banner loaded.
+     * From then on, onResume shows the banner itself.
      */
     private boolean bannerPending = true;
     private CustomBroadcastReceiver bannerReceiver = new CustomBroadcastReceiver();
@@ -358,6 +358,10 @@ public class MainActivity extends HideNavigationBarBaseActivity implements View.
         // Ads are preloaded on every resume, whether or not the banner is still pending.
         if (AdManager.getInstance().isInitialized()) {
             AdManager.getInstance().preloadAds(SuperCalcApplication.getAppContext());
+            // A banner loaded before MainActivity listened counts as the broadcast.
+            if (AdManager.getInstance().hasBottomNativeBanner()) {
+                bannerPending = false;
+            }
             if (!bannerPending) {
                 showBanner();
             }

@@ -183,7 +183,7 @@ public class CameraVisionFragment extends BaseFragment
         pickerLayout.setOnItemSelectedListener(this);
 
         hasNetwork = NetworkUtils.isConnected();
-        updateTakeButton();
+        updateRemainingCount();
     }
 
 

@@ -72,6 +72,7 @@ public class TimeZoneActivity extends BaseActivity implements View.OnClickListen
         if(getSupportActionBar()!=null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

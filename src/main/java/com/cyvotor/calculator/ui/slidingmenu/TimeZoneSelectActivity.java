@@ -95,6 +95,7 @@ public class TimeZoneSelectActivity extends BaseActivity {
         if(getSupportActionBar()!=null){
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
