@@ -16,17 +16,15 @@ APK=$T/resources.ap_
 command -v aapt >/dev/null || { echo "aapt missing: apt-get install aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK missing: apt-get install android-framework-res" >&2; exit 1; }
 
-if command -v unzip >/dev/null; then unz() { unzip -qo "$1"; }; else unz() { jar xf "$1"; }; fi
-
 unjar_all() { # $1 = dir of AARs, $2 = destination class dir
   mkdir -p "$2"
   for f in "$1"/*.aar; do
     [ -f "$f" ] || continue
-    rm -rf "${f%.aar}" && mkdir -p "${f%.aar}" && (cd "${f%.aar}" && unz "$f")
+    rm -rf "${f%.aar}" && mkdir -p "${f%.aar}" && (cd "${f%.aar}" && unzip -qo "$f")
   done
   for aar in "$1"/*/; do
     for j in "$aar"classes.jar "$aar"libs/*.jar; do
-      [ -f "$j" ] && (cd "$2" && unz "$j")
+      [ -f "$j" ] && (cd "$2" && unzip -qo "$j")
     done
   done
   rm -rf "$2/META-INF/MANIFEST.MF"
@@ -45,15 +43,11 @@ for aar in "$T"/aar/*/; do
   fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
-asset_args=()
-[ -d "$BASE/src/main/assets" ] && asset_args=(-A "$BASE/src/main/assets")
 
 rm -rf "$GEN" && mkdir -p "$GEN"
-cmd=(aapt package -f -m --auto-add-overlay
-  -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" "${asset_args[@]}"
-  --extra-packages "$extra" -J "$GEN" -F "$APK")
-printf '%q ' "${cmd[@]}" > "$T/aapt-command.txt"
-"${cmd[@]}"
+aapt package -f -m --auto-add-overlay \
+  -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
+  --extra-packages "$extra" -J "$GEN" -F "$APK"
 
 mkdir -p "$T/test-classes/com/android/tools"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -11,7 +11,8 @@ One local HTTP server plays each of them, whatever host the app names (the app's
   POST /v3/latex            the OCR service: the JSON body's "url" holds a data: URL of the
                              image, which tesseract (Debian's tesseract-ocr) reads as one line,
                              words it is less than 50% sure of left out;
-                             the answer is {"latex", "latex_confidence"}, with an empty latex
+                             the answer is {"latex", "latex_confidence"} (the kept words' mean
+                             confidence, 0 to 1), with an empty latex
                              and an "error" when nothing is read; each reading is kept in
                              <record>/ocr.jsonl, the last image as <record>/ocr-last.jpg.
   GET  /calculator?...       the stats server: each hit is kept in <record>/stats.jsonl.
@@ -75,14 +76,16 @@ class Handler(BaseHTTPRequestHandler):
             f.flush()
             read = subprocess.run(["tesseract", f.name, "stdout", "--psm", "7", "tsv"],
                                   capture_output=True, text=True, timeout=60)
-        # tsv rows end in confidence and word; a guess below 50 on an empty image is no reading
+        # Tsv rows end in confidence and word; a guess below 50 on an empty image is no reading.
         words = [row.split("\t") for row in read.stdout.splitlines()[1:]]
-        text = "".join(w[11] for w in words if len(w) == 12 and float(w[10]) >= 50)
+        kept = [w for w in words if len(w) == 12 and float(w[10]) >= 50]
+        text = "".join(w[11] for w in kept)
         latex = re.sub(r"[^0-9a-zA-Z+\-*/=().^]", "", text)
         self.record("ocr.jsonl", {"read": text, "latex": latex})
         if not latex:
             return self.reply(200, {"error": "no math found", "latex": "", "latex_confidence": 0})
-        self.reply(200, {"latex": latex, "latex_confidence": 0.9})
+        confidence = sum(float(w[10]) for w in kept) / len(kept) / 100
+        self.reply(200, {"latex": latex, "latex_confidence": confidence})
 
     def do_POST(self):
         url = urlsplit(self.path)

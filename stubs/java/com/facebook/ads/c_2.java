@@ -6,13 +6,8 @@
 package com.facebook.ads;
 
 public class c_2 {
-    private final int code;
-    private final String message;
-
-    public c_2(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
+    private int code;
+    private String message;
 
     public int a() {
         return code;

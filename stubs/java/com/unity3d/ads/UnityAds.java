@@ -12,9 +12,9 @@ import com.google.android.gms.ads.AdActivity;
 public class UnityAds {
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED, INVALID_ARGUMENT, SHOW_ERROR }
+    public enum UnityAdsError { }
 
-    public enum PlacementState { READY, NOT_AVAILABLE, DISABLED, WAITING, NO_FILL }
+    public enum PlacementState { READY, NOT_AVAILABLE }
 
     private static IUnityAdsListener listener;
 

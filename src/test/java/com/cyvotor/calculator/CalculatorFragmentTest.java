@@ -127,8 +127,8 @@ public class CalculatorFragmentTest {
         RecyclerView list = controller.get().findViewById(R.id.rv_history);
         HistoryAdapter adapter = (HistoryAdapter) list.getAdapter();
         assertEquals(3, adapter.getItemCount());
-        assertEquals(2, adapter.getGroups().size());
-        assertEquals(2, adapter.getGroups().get(0).entries.size());
+        assertEquals(0, adapter.headers.getItemId(1));
+        assertEquals(1, adapter.headers.getItemId(2));
         assertEquals("3+3", adapter.getEntry(0).getInputExpr());
 
         list.measure(0, 0);

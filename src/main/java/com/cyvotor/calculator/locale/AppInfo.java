@@ -2,7 +2,6 @@ package com.cyvotor.calculator.locale;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -14,7 +13,6 @@ public class AppInfo {
     public static String LANGUAGE = Locale.getDefault().getLanguage();
     public static String SIM_COUNTRY = "";
     public static boolean DEBUGGABLE;
-    private static long packageInstallTime;
 
     public static void init(Context context) {
         LANGUAGE = getSystemLanguage();
@@ -22,11 +20,6 @@ public class AppInfo {
         String country = telephony == null ? null : telephony.getSimCountryIso();
         SIM_COUNTRY = TextUtils.isEmpty(country) ? Locale.getDefault().getCountry().toLowerCase(Locale.US) : country;
         DEBUGGABLE = (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        try {
-            packageInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
-        } catch (PackageManager.NameNotFoundException e) {
-            packageInstallTime = System.currentTimeMillis();
-        }
     }
 
     public static String getSystemLanguage() {
@@ -34,9 +27,9 @@ public class AppInfo {
     }
 
     /**
-     * The first-run time the app stores, or the package's install time before that.
+     * The time of the app's first run, which it stores then.
      */
     public static long getInstallTime() {
-        return SharedPrefUtil.getLong("sp_app_install_time", packageInstallTime, "sp_app_file");
+        return SharedPrefUtil.getLong("sp_app_install_time", 0, "sp_app_file");
     }
 }

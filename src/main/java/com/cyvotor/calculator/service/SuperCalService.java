@@ -18,7 +18,7 @@ public class SuperCalService extends Service {
         try {
             context.startService(new Intent(context, SuperCalService.class).putExtra(EXTRA_REASON, reason));
         } catch (IllegalStateException e) {
-            // not allowed to start from the background; the next start in front tries again
+            // Not allowed to start from the background; the next start in front tries again.
         }
     }
 

@@ -104,8 +104,7 @@ public class AdmobProvider extends AdProvider {
         while (iterator.hasNext()) {
             String AdUnitId = (String) iterator.next();
             // Only loaded interstitials are passed to InsertAdHandlerActivity.
-            if (createAd(AdUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded())
-            {
+            if (createAd(AdUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded()) {
                 InsertAdHandlerActivity.start(scene, AdUnitId, "2");
                 break;
             }

@@ -97,8 +97,7 @@ public class FacebookProvider extends AdProvider {
             String adUnitId = (String) iterator.next();
             // Only units whose interstitial has finished loading are passed to
             // InsertAdHandlerActivity.
-            if (createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded())
-            {
+            if (createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded()) {
                 InsertAdHandlerActivity.start(scene, adUnitId, "1");
                 break;
             }

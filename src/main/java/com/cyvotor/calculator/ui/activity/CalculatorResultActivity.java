@@ -29,14 +29,12 @@ import org.matheclipse.core.interfaces.IExpr;
  */
 public class CalculatorResultActivity extends BaseActivity {
     private static final String EXTRA_ITEMS = "expr_items";
-    private static final String EXTRA_FROM = "from";
 
     private MathFormulaView resultView;
 
     public static void start(Context context, ArrayList<ExprItem> items, String from) {
         Intent intent = new Intent(context, CalculatorResultActivity.class)
-                .putParcelableArrayListExtra(EXTRA_ITEMS, items)
-                .putExtra(EXTRA_FROM, from);
+                .putParcelableArrayListExtra(EXTRA_ITEMS, items);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -72,10 +72,6 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EntryHol
         notifyDataSetChanged();
     }
 
-    public List<HistoryGroup> getGroups() {
-        return groups;
-    }
-
     public CalHistoryEntry getEntry(int position) {
         return entries.get(position);
     }
@@ -102,7 +98,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EntryHol
         try {
             holder.result.setText(MathEvaluator.getInstance().formatResult(entry.getResult()));
         } catch (RuntimeException e) {
-            // formatResult can't take every result (one character, as its literals stand)
+            // A result that formatResult can't take (one character, as its literals stand) shows as it is.
             holder.result.setText("=" + entry.getResult());
         }
         holder.itemView.setOnLongClickListener(v -> {

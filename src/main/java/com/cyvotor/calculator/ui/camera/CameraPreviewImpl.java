@@ -31,7 +31,7 @@ public class CameraPreviewImpl extends PreviewImpl {
                 ready = false;
             }
         });
-        // a preview built again replaces the one before it
+        // A preview built again replaces the one before it.
         if (parent.getChildCount() > 0 && parent.getChildAt(0) instanceof SurfaceView) {
             parent.removeViewAt(0);
         }

@@ -262,7 +262,7 @@ public class CameraVisionFragment extends BaseFragment
         try {
             cameraView.takePicture();
         } catch (IllegalStateException ex) {
-            // the camera closed meanwhile: nothing comes back, so the button is freed here
+            // The camera closed meanwhile: nothing comes back, so the button is freed here.
             isRecognizing = false;
             updateTakeButton();
         }
@@ -694,7 +694,7 @@ public class CameraVisionFragment extends BaseFragment
                 if (pickerLayout.getItem() == ItemType.ITEM_MATH) {
                     recognizeBitmap(imageUsed);
                 } else {
-                    // no recognition for this mode: the capture ends as a failure
+                    // No recognition for this mode: the capture ends as a failure.
                     messageHandler.sendMessage(messageHandler.obtainMessage(102));
                 }
             }catch (Exception e) {
@@ -706,7 +706,7 @@ public class CameraVisionFragment extends BaseFragment
                 }
             }
         } else {
-            // not a picture that decodes: the capture ends as a failure
+            // Not a picture that decodes: the capture ends as a failure.
             messageHandler.sendMessage(messageHandler.obtainMessage(102));
         }
     }
@@ -723,7 +723,7 @@ public class CameraVisionFragment extends BaseFragment
             onResult(new TextDetectionResult());
             return;
         }
-        // each recognition uses one of the takes
+        // Each recognition uses one of the takes.
         TakePictureCounter.consumeTakePicture();
         MathOcrTask mathOcrTask = new MathOcrTask(bitmap);
         mathOcrTask.setCallback(this);
@@ -765,7 +765,7 @@ public class CameraVisionFragment extends BaseFragment
         } else if(requestCode == 6709 && resultCode == 404) {
             messageHandler.sendMessage(messageHandler.obtainMessage(102));
         } else if(requestCode == 6709 && resultCode == Activity.RESULT_OK) {
-            // the cropped image goes to the same recognition as a photo
+            // The cropped image goes to the same recognition as a photo.
             isRecognizing = true;
             updateTakeButton();
             final File cropped = new File(AppContext.getContext().getCacheDir(), "cropped");

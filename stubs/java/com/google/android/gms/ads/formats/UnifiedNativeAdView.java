@@ -16,7 +16,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View bodyView;
     private View imageView;
     private View callToActionView;
-    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,6 +32,5 @@ public class UnifiedNativeAdView extends FrameLayout {
     public View getBodyView() { return bodyView; }
     public View getImageView() { return imageView; }
     public View getCallToActionView() { return callToActionView; }
-    public void setNativeAd(UnifiedNativeAd ad) { nativeAd = ad; }
-    public UnifiedNativeAd getNativeAd() { return nativeAd; }
+    public void setNativeAd(UnifiedNativeAd ad) { }
 }
