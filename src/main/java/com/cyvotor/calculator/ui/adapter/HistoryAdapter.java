@@ -98,7 +98,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.EntryHol
         try {
             holder.result.setText(MathEvaluator.getInstance().formatResult(entry.getResult()));
         } catch (RuntimeException e) {
-            // A result that formatResult can't take (one character, as its literals stand) shows as it is.
+            // A result that formatResult can't take (one character, as its literals stand) shows as
+            // it is.
             holder.result.setText("=" + entry.getResult());
         }
         holder.itemView.setOnLongClickListener(v -> {
