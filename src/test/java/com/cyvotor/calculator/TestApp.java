@@ -8,6 +8,7 @@ import com.cyvotor.framework.utils.AppContext;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,7 +37,8 @@ public final class TestApp {
     }
 
     /**
-     * Runs the main looper until the condition holds; background threads go on meanwhile.
+     * Runs the main looper until the condition holds; background threads go on meanwhile, and the
+     * looper's clock goes on with them, so that what the app posts with a delay runs too.
      */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -45,7 +47,7 @@ public final class TestApp {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 }
