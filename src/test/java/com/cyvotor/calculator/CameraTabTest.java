@@ -24,9 +24,15 @@ import com.cyvotor.calculator.ui.crop.CropImageActivity;
 import com.cyvotor.calculator.ui.fragment.CameraVisionFragment;
 import com.cyvotor.calculator.ui.widget.MathFormulaView;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +52,7 @@ import org.robolectric.shadows.ShadowLooper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraTabTest {
     private Application app;
+    private ActivityController<AppCompatActivity> controller;
     private AppCompatActivity activity;
     private CameraVisionFragment fragment;
     private View cameraView;
@@ -61,7 +68,7 @@ public class CameraTabTest {
         server = StandInServer.start(new JSONObject());
         fragment = CameraVisionFragment.newInstance();
         fragment.setUserVisibleHint(false);
-        ActivityController<AppCompatActivity> controller = FragmentHost.open(fragment, null);
+        controller = FragmentHost.open(fragment, null);
         activity = controller.get();
         ShadowLooper.idleMainLooper();
         fragment.setUserVisibleHint(true);
@@ -121,6 +128,43 @@ public class CameraTabTest {
 
         TestApp.waitUntil(() -> activity.findViewById(R.id.take).isEnabled());
         assertEquals("$$12-5$$", resultInput(shadowOf(app).getNextStartedActivity()));
+    }
+
+    @Test
+    public void leavingDuringARecognitionFreesTheShutterOnReturn() throws Exception {
+        // a server that keeps the OCR answer back until the screen has stopped
+        try (ServerSocket held = new ServerSocket(0)) {
+            held.setSoTimeout(20000);
+            StandInServer.pointAt(held.getLocalPort());
+            FutureTask<Socket> ocrRequest = new FutureTask<>(() -> {
+                while (true) {
+                    Socket socket = held.accept();
+                    socket.setSoTimeout(20000);
+                    if (new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine().startsWith("POST /v3/latex")) {
+                        return socket;
+                    }
+                    socket.close(); // a stats hit
+                }
+            });
+            new Thread(ocrRequest).start();
+            JpegCamera.scene = TestImages.jpeg(cameraView.getWidth(), cameraView.getHeight(), "9+9");
+            activity.findViewById(R.id.take).performClick();
+            TestApp.waitUntil(ocrRequest::isDone);
+            controller.pause().stop();
+            try (Socket socket = ocrRequest.get()) {
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: 15\r\n\r\n{\"latex\":\"9+9\"}").getBytes(StandardCharsets.US_ASCII));
+                // the rest of the request, then the app hangs up once it has read the answer
+                while (socket.getInputStream().read() != -1) {
+                }
+            }
+        }
+        controller.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.take).isEnabled());
+        assertTrue(((com.cyvotor.calculator.ui.camera.CameraView) cameraView).isCameraOpen());
+        StandInServer.pointAt(server.port);
+        take("9+9");
+        assertEquals("$$9+9$$", resultInput(shadowOf(app).getNextStartedActivity()));
     }
 
     @Test

@@ -202,6 +202,13 @@ public class CameraVisionFragment extends BaseFragment
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The stop drops the running recognition's callback, so no message will end the busy state.
+        isRecognizing = false;
+    }
+
+    @Override
     public void onPreviewReady() {
         stopCameraAsync();
     }
