@@ -14,7 +14,8 @@ One local HTTP server plays each of them, whatever host the app names (the app's
                              the answer is {"latex", "latex_confidence"} (the kept words' mean
                              confidence, 0 to 1), with an empty latex
                              and an "error" when nothing is read; each reading is kept in
-                             <record>/ocr.jsonl, the last image as <record>/ocr-last.jpg.
+                             <record>/ocr.jsonl with the request's "formats", the last image as
+                             <record>/ocr-last.jpg.
   GET  /calculator?...       the stats server: each hit is kept in <record>/stats.jsonl.
   GET  /<name>               a file of the --files folder (APK downloads), with Range support.
 
@@ -68,7 +69,8 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(payload)
 
     def ocr(self, body):
-        image = base64.b64decode(json.loads(body)["url"].split(",", 1)[1])
+        request = json.loads(body)
+        image = base64.b64decode(request["url"].split(",", 1)[1])
         with open(os.path.join(self.server.record_dir, "ocr-last.jpg"), "wb") as last:
             last.write(image)
         with tempfile.NamedTemporaryFile(suffix=".jpg") as f:
@@ -81,7 +83,7 @@ class Handler(BaseHTTPRequestHandler):
         kept = [w for w in words if len(w) == 12 and float(w[10]) >= 50]
         text = "".join(w[11] for w in kept)
         latex = re.sub(r"[^0-9a-zA-Z+\-*/=().^]", "", text)
-        self.record("ocr.jsonl", {"read": text, "latex": latex})
+        self.record("ocr.jsonl", {"read": text, "latex": latex, "formats": request.get("formats")})
         if not latex:
             return self.reply(200, {"error": "no math found", "latex": "", "latex_confidence": 0})
         confidence = sum(float(w[10]) for w in kept) / len(kept) / 100

@@ -80,6 +80,9 @@ public class CalculatorFragmentTest {
         type("expand");
         Keypad.type(keyboard, KeyLayouts.scientificLayout(), "sin(", "BACK");
         assertEquals("", input.getText().toString());
+        input.setText("asinh(");
+        Keypad.type(keyboard, KeyLayouts.scientificLayout(), "BACK");
+        assertEquals("", input.getText().toString());
 
         for (int i = 0; i < 70; i++) {
             Keypad.type(keyboard, KeyLayouts.scientificLayout(), "π");

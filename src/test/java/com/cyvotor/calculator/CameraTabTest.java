@@ -107,6 +107,7 @@ public class CameraTabTest {
         ArrayList<ExprItem> items = started.getParcelableArrayListExtra("expr_items");
         assertEquals("2+3", items.get(0).getRawExprs().get(0));
         assertEquals("$$2+3$$", resultInput(started));
+        assertEquals("simplified", ((JSONObject) server.records("ocr.jsonl").get(0)).getJSONObject("formats").getString("latex"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.cyvotor.calculator.format.MathEvaluator;
 import com.cyvotor.calculator.model.ExprItem;
+import com.cyvotor.calculator.model.TextDetectionResult;
 import com.cyvotor.calculator.model.key.CalcKey;
 import com.cyvotor.calculator.model.key.KeyLayouts;
 import com.cyvotor.calculator.settings.OutputFormat;
@@ -124,6 +125,13 @@ public class EquationSolveFragmentTest {
         addField();
         addField();
         assertEquals(3, container.getChildCount());
+    }
+
+    @Test
+    public void aReadEquationWithAFunctionIsSolvedForItsUnknown() {
+        TextDetectionResult read = new TextDetectionResult();
+        read.latex = "\\sqrt{x}=3";
+        assertEquals("Solve({sqrt(x)==3},{x})", read.toExprItems().get(0).getExpression());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.cyvotor.calculator.ui.dialog.UpdateDialog;
 import com.cyvotor.calculator.util.analytics.StatsQueue;
 import com.cyvotor.calculator.work.AppPrefs;
 import com.cyvotor.calculator.work.callback.ActionListener;
+import com.cyvotor.calculator.work.download.apk.DownloadManager;
 import com.cyvotor.calculator.work.http.ServerTalkHelper;
 import com.cyvotor.calculator.work.manager.UnitDataManager;
 import com.cyvotor.calculator.work.update.UpdateConfig;
@@ -111,6 +112,29 @@ public class ServerTalkTest {
     @Test
     public void apkUpdateDownloadsInstallsAndIsDeletedOnceAdded() throws Exception {
         try (StandInServer server = StandInServer.start(new JSONObject())) {
+            // a name the server doesn't have ends in an error, with no file
+            List<String> outcomes = new ArrayList<>();
+            String missing = "http://updates.example/apk/missing-9.apk";
+            DownloadManager.getInstance().prepare(DownloadManager.getInstance().getOrCreateItem("10003", missing,
+                    UpdateHelper.resolveApkPath(missing), 9, false, new DownloadManager.DownloadCallback() {
+                        public void onStart() {
+                        }
+
+                        public void onProgress(String progress) {
+                        }
+
+                        public void onDone(String filePath, boolean fileExist) {
+                            outcomes.add("done");
+                        }
+
+                        public void onError() {
+                            outcomes.add("error");
+                        }
+                    }));
+            TestApp.waitUntil(() -> !outcomes.isEmpty());
+            assertEquals("[error]", outcomes.toString());
+            assertFalse(new File(UpdateHelper.resolveApkPath(missing)).exists());
+
             byte[] apk = "not really an apk, but its bytes".getBytes("UTF-8");
             Files.write(server.dir.resolve("files").resolve("other-9.apk"), apk);
             String url = "http://updates.example/apk/other-9.apk";

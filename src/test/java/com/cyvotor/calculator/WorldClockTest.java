@@ -149,6 +149,17 @@ public class WorldClockTest {
         Date now = new Date();
         assertEquals(format("HH:mm", now, "Europe/London"), row(0, R.id.tv_time));
         assertEquals(dateText(now, "Europe/London"), row(0, R.id.tv_date));
+
+        // late evening in Los Angeles is the next morning in London
+        tap(1);
+        picker.setHour(23);
+        picker.setMinute(30);
+        Calendar losAngeles = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+        losAngeles.set(Calendar.HOUR_OF_DAY, 23);
+        losAngeles.set(Calendar.MINUTE, 30);
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(format("HH:mm", losAngeles.getTime(), "Europe/London"), row(0, R.id.tv_time));
+        assertEquals(dateText(losAngeles.getTime(), "Europe/London"), row(0, R.id.tv_date));
     }
 
     @Test

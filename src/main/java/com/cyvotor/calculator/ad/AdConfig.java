@@ -6,7 +6,7 @@ package com.cyvotor.calculator.ad;
  */
 public class AdConfig {
     /**
-     * Unity runs in debug and test mode while this is set.
+     * Unity runs in debug mode while this is set, and in test mode while it is not.
      */
     public static boolean ADS_ENABLED = true;
 

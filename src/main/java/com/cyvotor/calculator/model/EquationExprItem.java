@@ -49,10 +49,11 @@ public class EquationExprItem implements ExprItem {
     }
 
     /**
-     * Every char from a to z counts, including letters of function names. "x+2*x=y" gives x:2 and
-     * y:1.
+     * Every single letter from a to z counts; names of two letters or more, such as sqrt or pi,
+     * do not. "x+2*x=y" gives x:2 and y:1.
      */
     private void countVariables(String equation) {
+        equation = equation.replaceAll("[a-z]{2,}", " ");
         for (int i = 0; i < equation.length(); i++) {
             char ch = equation.charAt(i);
             if (ch >= 'a' && ch <= 'z') {

@@ -11,15 +11,16 @@ abstract class BitmapScaler implements Runnable {
 	}
 
 	/**
-	 * Only ever shrinks, in 0.1 steps; a 2400 px wide image stops near scale 0.5, about 1200 px.
+	 * Only ever shrinks, in 0.1 steps and to 0.1 at least; a 2400 px wide image stops near scale
+	 * 0.5, about 1200 px.
 	 */
 	protected Bitmap scaleBitmap() {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		float scale = 1.0f;
 		// 逐步缩小，直到宽高都不超过1200像素
-		while (Math.abs(width * scale)-1000 > 200
-				|| Math.abs(height * scale)-1000 > 200) {
+		while (scale > 0.15f && (Math.abs(width * scale)-1000 > 200
+				|| Math.abs(height * scale)-1000 > 200)) {
 			scale -= 0.1;
 		}
         Matrix matrix = new Matrix();

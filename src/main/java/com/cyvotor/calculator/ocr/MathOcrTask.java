@@ -47,7 +47,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("formats", getFormatOptions());
+			jsonObject.put("formats", new JSONObject(getFormatOptions()));
 			jsonObject.put("url", "data:image/jpeg;base64," + ImageEncoder.encode(scaleBitmap()));
 			// 同时辨别图片中的文字和数学公式信息
 			JSONArray array =new JSONArray();
@@ -66,8 +66,9 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 		if (!NetworkUtils.isConnected()) {
 			result.success = false;
 			result.errorCode = 0;
-			if (callback != null) {
-                callback.onResult(result);
+			ResultCallback current = callback;
+			if (current != null) {
+                current.onResult(result);
             }
 			Logger.info("TextRecognize","无网络连接");
 			return;
@@ -109,6 +110,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 				result.success = false;
 				result.errorCode = 1;
 				result.error = "Failed to send to server. Check your connection and try again";
+				response.close();
 				Logger.info("TextRecognize","api请求返回:fail");
 			}
 		} catch (Exception e) {
@@ -118,9 +120,11 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 			result.error = "Failed to send to server. Check your connection and try again";
 			Logger.info("TextRecognize","api请求异常");
 		}
-        // Each run reports once, unless a lifecycle method below has cleared the callback.
-        if (callback != null) {
-            callback.onResult(result);
+        // Each run reports once, unless a lifecycle method below has cleared the callback; it is read
+        // once, as the screen may clear it meanwhile.
+        ResultCallback current = callback;
+        if (current != null) {
+            current.onResult(result);
         }
     }
 

@@ -482,7 +482,7 @@ public class CpuHelper {
     private static String readCpuInfoField(String key) {
         String cpuHardwareField = FileUtils.readProperty(cpuInfoPath, key);
         if (!TextUtils.isEmpty(cpuHardwareField)) {
-            String[] hardwareVec = cpuHardwareField.split(":");
+            String[] hardwareVec = cpuHardwareField.split(":", 2);
             return hardwareVec[1].trim();
         } else {
             return "";

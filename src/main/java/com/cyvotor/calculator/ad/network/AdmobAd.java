@@ -44,7 +44,7 @@ public class AdmobAd extends BaseAd {
     private CacheEntry<RewardedVideoAd> rewardAd;
     private NativeAdHolder nativeAd;
     /**
-     * Holds the replaced native ad until a newer one is rendered.
+     * Holds the replaced native ad until a newer one is rendered or a further load replaces it.
      */
     private NativeAdHolder oldNativeAd;
     /**
@@ -218,7 +218,9 @@ public class AdmobAd extends BaseAd {
                     nativeAd = new NativeAdHolder(nativeAppInstallAd);
                 } else {
                     // The current ad is kept as oldNativeAd rather than released, because it may
-                    // still be on screen. It is released after the next successful showNativeNow.
+                    // still be on screen. It is released after the next successful showNativeNow,
+                    // or here, when a further load replaces it first.
+                    releaseOldNative();
                     oldNativeAd = nativeAd;
                     nativeAd = new NativeAdHolder(nativeAppInstallAd);
                 }

@@ -59,8 +59,8 @@ public class FacebookProvider extends BaseAd {
     private CachedInterstitial previousInterstitial;
     private CachedNative nativeAd;
     /**
-     * Holds the native replaced by a reload. It is released only on the next showCachedNative,
-     * after the new one has been rendered over it.
+     * Holds the native replaced by a reload. It is released on the next showCachedNative, after
+     * the new one has been rendered over it, or by a further reload that replaces it first.
      */
     private CachedNative previousNativeAd;
     private CacheEntry<p> rewardHolder;
@@ -242,6 +242,7 @@ public class FacebookProvider extends BaseAd {
                     // showCachedNative reads the bannerStyle field instead.
                     nativeAd = new CachedNative(ad, false);
                 } else {
+                    releasePreviousNative();
                     previousNativeAd = nativeAd;
                     nativeAd = new CachedNative(ad, false);
                 }
@@ -255,13 +256,16 @@ public class FacebookProvider extends BaseAd {
                 }
             }
         });
-        // The timeout is posted only if h() returns without throwing.
+        // The timeout is posted only if h() returns without throwing; a throw ends the load as a
+        // failure.
         try {
             ad.h();
             nativeTimeout.setListener(listener);
             handler.postDelayed(nativeTimeout, 25000L);
         } catch (Exception e) {
             e.printStackTrace();
+            nativeLoading = false;
+            AdManager.notifyFailure(listener);
         }
     }
 

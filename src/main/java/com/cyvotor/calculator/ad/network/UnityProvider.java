@@ -56,13 +56,13 @@ public class UnityProvider extends BaseAd {
     AdListener rewardListener;
 
     /**
-     * Initialization runs only once per process. ADS_ENABLED is passed both as debug mode and as
-     * the SDK's test-mode flag, and unitId is used as the game ID.
+     * Initialization runs only once per process. ADS_ENABLED is passed as debug mode, test mode
+     * is on only while ads are off, and unitId is used as the game ID.
      */
     public void initUnityAds(final Activity activity) {
         if (!UnityAds.isInitialized()) {
             UnityAds.setDebugMode(AdConfig.ADS_ENABLED);
-            UnityAds.initialize(activity, unitId, new UnityListener(), AdConfig.ADS_ENABLED);
+            UnityAds.initialize(activity, unitId, new UnityListener(), !AdConfig.ADS_ENABLED);
         }
     }
 
@@ -118,7 +118,7 @@ public class UnityProvider extends BaseAd {
         @Override
         public void onUnityAdsReady(String placementId) {
             Logger.info("AdMgr", "onUnityAdsReady,placementId=" + placementId);
-            if (rewardListener != null) {
+            if (rewardListener != null && RewardIds.REWARD_CAM_PLACEMENT.equals(placementId)) {
                 rewardListener.onLoaded();
             }
         }

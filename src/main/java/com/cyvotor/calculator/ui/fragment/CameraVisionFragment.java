@@ -705,6 +705,7 @@ public class CameraVisionFragment extends BaseFragment
                     messageHandler.sendMessage(messageHandler.obtainMessage(102));
                 }
             }catch (Exception e) {
+                messageHandler.sendMessage(messageHandler.obtainMessage(102));
             }finally {
                 // imageUsed is recycled as soon as recognizeBitmap returns, so the OCR task must
                 // be finished with the bitmap by then.

@@ -29,15 +29,13 @@ public class CustomUnitView extends LinearLayout {
     }
 
     public CustomUnitView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        initViews(context);
+        this(context, attrs, 0);
     }
 
     public CustomUnitView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Only this constructor reads the styled attributes. The one- and two-argument
-        // constructors, the latter used for XML inflation, leave both labels as the layout sets
-        // them.
+        // The styled attributes are read here, also for XML inflation through the two-argument
+        // constructor; the one-argument constructor leaves both labels as the layout sets them.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, CalcAttrs.Styleable.CustomUnitView);
         // Indexes follow the attribute order in CalcAttrs.Styleable.CustomUnitView: 0 is the name,
         // 1 is the unit.

@@ -110,16 +110,18 @@ public class ProgressPartCircleView extends RotateCircleView {
         tickPaint.setStrokeWidth(2);
         // 画刻度1个，及移动。
         for (int i = 0; i < 360 / 5; ++i) {
-            if(i <= 360 / 15 || i >= 48) {
+            // Ticks run along the track only, leaving out the gap of sweepAngle around the bottom.
+            if(i * 5 <= 180 - sweepAngle / 2 || i * 5 >= 180 + sweepAngle / 2) {
                 canvas.drawLine(centerX, centerY - radius + 20, centerX, centerY - radius + 35, tickPaint);
             }
             canvas.rotate(5f, centerX, centerY);
         }
 
         // 画中间旋转图片
+        canvas.save();
         canvas.translate(centerX - pointerBitmap.getWidth(), centerY - pointerBitmap.getHeight() / 2f);
         rotateMatrix.setRotate(180 + startAngle + swipeAngle, pointerBitmap.getWidth(), pointerBitmap.getHeight() / 2f);
         canvas.drawBitmap(pointerBitmap, rotateMatrix, null);
-        canvas.translate(0, 0);
+        canvas.restore();
     }
 }

@@ -112,8 +112,8 @@ public class RotateCircleView extends View implements Runnable {
 			case 0:{
 				circlePaint.setStyle(Paint.Style.STROKE);
 				// Integer arithmetic: progress 1 of max 7 gives 360 / 7 = 51 degrees, drawn
-				// clockwise from 6 o'clock.
-				float angle =  progress * 360 / max;
+				// clockwise from 6 o'clock; a max of 0 draws no arc.
+				float angle = max == 0 ? 0 : progress * 360 / max;
 				canvas.drawArc(oval, 90, angle, false, circlePaint);
 				break;}
 			case 1: 
@@ -133,6 +133,8 @@ public class RotateCircleView extends View implements Runnable {
 	 * second. The end listeners fire on the final step. setProgress clamps targets above max.
 	 */
 	public void startAnimation(int targetProgress) {
+		// A step still posted by an earlier animation is dropped, so only one chain runs.
+		removeCallbacks(this);
 		this.targetProgress = targetProgress;
 		animState = 1000;
 		animStep = 1;

@@ -128,6 +128,7 @@ public class ReportTask extends StatsTask {
     Request request = new Request.Builder().url( url ).build();
     try {
       response = ModuleHttpClient.getOkHttpClient().newCall( request ).execute();
+      response.close();
     } catch( IOException e ) {
       e.printStackTrace();
     }

@@ -70,9 +70,10 @@ public class StatsQueue implements Runnable {
   }
 
   private boolean isUnique( String action, String type, String ex ) {
-    for( int i = 0; i < tasks.size(); i++ ) {
+    // The iterator walks a snapshot, which the worker's removals leave whole.
+    for( StatsTask item : tasks ) {
       // The cast holds because addTask only accepts ReportTask.
-      ReportTask task = (ReportTask)tasks.get( i );
+      ReportTask task = (ReportTask)item;
       if( task.getAction().equals( action ) && task.getType().equals( type ) && ex.equals( task.getEx1() )   ) {
         return false;
       }

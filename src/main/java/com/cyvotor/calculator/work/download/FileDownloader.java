@@ -131,6 +131,11 @@ public class FileDownloader {
                     .build();
             Response response = httpClient.newCall(request).execute();
             int status = response.code();
+            if (!response.isSuccessful()) {
+                // An error page is no part of the file.
+                response.close();
+                throw new IOException("status code " + status);
+            }
             String totalLengthStr = response.header("Content-Length", "");
             Logger.info("FlashGet", "status code : " + status + " totalLength:" + totalLengthStr + " len:" + len);
             int totalLength = 0;
@@ -195,6 +200,17 @@ public class FileDownloader {
                 l.onError2(e);
             }
         } finally {
+            // Closing again after a finished or cancelled transfer does nothing; after a failed
+            // one it releases the stream, the file and the connection.
+            try {
+                if (is != null) {
+                    is.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException ignored) {
+            }
             reset();
         }
     }

@@ -199,6 +199,7 @@ public class ModuleHttpClient {
     public boolean execute(Request request) {
         try {
             Response response = getOkHttpClient().newCall(request).execute();
+            response.close();
             if (response.isSuccessful()) {
                 return true;
             }

@@ -55,7 +55,8 @@ public class AppReportScheduler {
         Calendar calendar = Calendar.getInstance();
         Calendar prev = Calendar.getInstance();
         prev.setTimeInMillis(lastSuccTime);
-        return calendar.get(Calendar.DAY_OF_YEAR) != prev.get(Calendar.DAY_OF_YEAR);
+        return calendar.get(Calendar.YEAR) != prev.get(Calendar.YEAR)
+                || calendar.get(Calendar.DAY_OF_YEAR) != prev.get(Calendar.DAY_OF_YEAR);
     }
     
     public void reportAppOpen(String date) {

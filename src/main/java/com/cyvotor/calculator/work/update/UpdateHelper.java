@@ -45,7 +45,7 @@ public class UpdateHelper {
                 config.packageName = json.optString("packageName");
 
                 JSONArray info = json.optJSONArray("update_info");
-                config.updateInfo = info.toString();
+                config.updateInfo = info == null ? null : info.toString();
 
                 cachedConfig = config;
                 AppPrefs.setSelfUpdateConfig(json.toString());
@@ -89,7 +89,7 @@ public class UpdateHelper {
             cachedConfig.packageName = json.optString("packageName");
 
             JSONArray info = json.optJSONArray("update_info");
-            cachedConfig.updateInfo = info.toString();
+            cachedConfig.updateInfo = info == null ? null : info.toString();
         }
 
         return (UpdateConfig) cachedConfig.clone();

@@ -97,6 +97,7 @@ public class DownloadManager {
             if (item.listener != null) {
                 item.listener.onError();
             }
+            return;
         }
 
         executor.execute(new Runnable() {
