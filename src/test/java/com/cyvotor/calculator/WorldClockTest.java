@@ -127,20 +127,26 @@ public class WorldClockTest {
         assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
-    @Test
-    public void aPickedTimeShowsEveryZoneAtThatMomentUntilTheNextTap() {
-        tap(0);
+    /**
+     * Taps the zone's row, picks 23:30 in its dialog and confirms; the moment picked.
+     */
+    private Date pickHalfPastEleven(int position, String zoneId) {
+        tap(position);
         ShowTimeZoneDialog dialog = (ShowTimeZoneDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TimePicker picker = dialog.findViewById(R.id.time_picker);
         picker.setHour(23);
         picker.setMinute(30);
-        Calendar london = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
-        london.set(Calendar.HOUR_OF_DAY, 23);
-        london.set(Calendar.MINUTE, 30);
+        Calendar moment = Calendar.getInstance(TimeZone.getTimeZone(zoneId));
+        moment.set(Calendar.HOUR_OF_DAY, 23);
+        moment.set(Calendar.MINUTE, 30);
         dialog.findViewById(R.id.btn_confirm).performClick();
+        return moment.getTime();
+    }
 
-        Date moment = london.getTime();
+    @Test
+    public void aPickedTimeShowsEveryZoneAtThatMomentUntilTheNextTap() {
+        Date moment = pickHalfPastEleven(0, "Europe/London");
         assertEquals("23:30", row(0, R.id.tv_time));
         assertEquals(format("HH:mm", moment, "America/Los_Angeles"), row(1, R.id.tv_time));
         assertEquals(dateText(moment, "America/Los_Angeles"), row(1, R.id.tv_date));
@@ -151,15 +157,9 @@ public class WorldClockTest {
         assertEquals(dateText(now, "Europe/London"), row(0, R.id.tv_date));
 
         // late evening in Los Angeles is the next morning in London
-        tap(1);
-        picker.setHour(23);
-        picker.setMinute(30);
-        Calendar losAngeles = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
-        losAngeles.set(Calendar.HOUR_OF_DAY, 23);
-        losAngeles.set(Calendar.MINUTE, 30);
-        dialog.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(format("HH:mm", losAngeles.getTime(), "Europe/London"), row(0, R.id.tv_time));
-        assertEquals(dateText(losAngeles.getTime(), "Europe/London"), row(0, R.id.tv_date));
+        moment = pickHalfPastEleven(1, "America/Los_Angeles");
+        assertEquals(format("HH:mm", moment, "Europe/London"), row(0, R.id.tv_time));
+        assertEquals(dateText(moment, "Europe/London"), row(0, R.id.tv_date));
     }
 
     @Test
