@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.View;
 
 import com.cyvotor.calculator.ad.providers.AdProvider;
-import com.cyvotor.calculator.ad.providers.AdRouter;
 import com.cyvotor.calculator.ad.providers.AdmobProvider;
 import com.cyvotor.calculator.ad.providers.FacebookProvider;
+import com.cyvotor.calculator.ad.providers.UnityProvider;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +27,7 @@ public class AdManager {
 
     private FacebookProvider facebookProvider;
     private AdmobProvider admobProvider;
-    private AdRouter unityProvider;
+    private UnityProvider unityProvider;
     private boolean initialized;
 
     public interface AdCallback {
@@ -79,7 +79,7 @@ public class AdManager {
         AdManager2.loadAdIds();
         facebookProvider = new FacebookProvider();
         admobProvider = new AdmobProvider();
-        unityProvider = new AdRouter();
+        unityProvider = new UnityProvider();
         initialized = true;
     }
 

@@ -132,7 +132,7 @@ public class FacebookProvider extends AdProvider {
     public synchronized BaseAd createAd(String s, AdConfig.AdType adType, String s1) {
         BaseAd baseAd = (BaseAd)loaders.get(s);
         if (baseAd == null) {
-            baseAd = new com.cyvotor.calculator.ad.network.FacebookProvider(adType, s, s1);
+            baseAd = new com.cyvotor.calculator.ad.network.FacebookAd(adType, s, s1);
             // Banner style is decided only at creation, from the scene of the first request.
             if (TextUtils.equals(s1, AdConfig.SceneIds.BOTTOM_NATIVE_BANNER) || TextUtils.equals(s1, AdConfig.SceneIds.SETTING_NATIVE_BANNER))
                 baseAd.setBannerStyle(true);

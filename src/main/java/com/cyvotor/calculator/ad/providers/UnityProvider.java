@@ -6,7 +6,7 @@ import android.view.View;
 import com.cyvotor.calculator.ad.AdConfig;
 import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.network.BaseAd;
-import com.cyvotor.calculator.ad.network.UnityProvider;
+import com.cyvotor.calculator.ad.network.UnityAd;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.List;
  * Serves reward ads only. Insert and native loads fail at once, and their show and has methods do
  * nothing.
  */
-public class AdRouter extends AdProvider {
+public class UnityProvider extends AdProvider {
 
     /**
      * Keyed by placement suffix. List order is the fallback order for loading, showing and
@@ -24,7 +24,7 @@ public class AdRouter extends AdProvider {
      */
     private HashMap<String, List<String>> listsByPlacement = new HashMap<>();
 
-    public AdRouter() {
+    public UnityProvider() {
         // Only the incentive video placement is registered, with a single unit id.
         listsByPlacement.put(AdConfig.SceneIds.INCENTIVE_VIDEO,
                 Arrays.asList(AdConfig.RewardIds.REWARD_APP_ID));
@@ -54,11 +54,11 @@ public class AdRouter extends AdProvider {
             }
             return;
         }
-        showRewardAt(context, suffix, listener, list, 0);
+        loadRewardChain(context, suffix, listener, list, 0);
     }
 
     // Tries the unit ids one after another until one of them loads.
-    private void showRewardAt(final Context context, final String suffix, final AdManager.AdListener listener
+    private void loadRewardChain(final Context context, final String suffix, final AdManager.AdListener listener
             , final List<String> list, final int index) {
         // The index passes the end only after every unit has failed, so the caller gets a single
         // onFailed for the whole chain.
@@ -82,7 +82,7 @@ public class AdRouter extends AdProvider {
             public void onFailed() {
                 // A failure never reaches the caller directly; it moves on to the next id. With
                 // ids [A, B], A failing loads B, and only B failing ends in listener.onFailed.
-                showRewardAt(context, suffix, listener, list, index+1);
+                loadRewardChain(context, suffix, listener, list, index+1);
             }
 
             @Override
@@ -157,14 +157,14 @@ public class AdRouter extends AdProvider {
     public BaseAd createAd(String unitId, AdConfig.AdType format, String suffix) {
         BaseAd ad = loaders.get(unitId);
         if (ad == null) {
-            ad = new UnityProvider(format, unitId, suffix);
+            ad = new UnityAd(format, unitId, suffix);
             loaders.put(unitId, ad);
         }
         return ad;
     }
 
     @Override
-    public boolean hasInsertAd(String adId) {
+    public boolean hasInsertAd(String suffix) {
         return false;
     }
 
@@ -174,15 +174,15 @@ public class AdRouter extends AdProvider {
     }
 
     @Override
-    public boolean hasRewardAd(String adId) {
+    public boolean hasRewardAd(String suffix) {
         // Same lookup and order as showRewardAd, so true here means showRewardAd will find a unit
         // to show.
-        List<String> list = listsByPlacement.get(adId);
+        List<String> list = listsByPlacement.get(suffix);
         if (list.isEmpty()) {
             return false;
         }
         for (String unitId : list) {
-            BaseAd ad = createAd(unitId, AdConfig.AdType.REWARD, adId);
+            BaseAd ad = createAd(unitId, AdConfig.AdType.REWARD, suffix);
             if (ad.isRewardLoaded()) {
                 return true;
             }

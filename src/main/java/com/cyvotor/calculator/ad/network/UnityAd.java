@@ -18,9 +18,9 @@ import com.unity3d.ads.UnityAds;
  * Only rewarded ads are supported. The insert and native methods do nothing and always report not
  * loaded.
  */
-public class UnityProvider extends BaseAd {
+public class UnityAd extends BaseAd {
 
-    public UnityProvider(AdType format, String unitId, String suffix) {
+    public UnityAd(AdType format, String unitId, String suffix) {
         super(format, unitId, suffix, 3);
     }
 

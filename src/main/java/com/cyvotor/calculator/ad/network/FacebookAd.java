@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * different format, so the insert, native and reward fields of one object never hold data at the
  * same time.
  */
-public class FacebookProvider extends BaseAd {
+public class FacebookAd extends BaseAd {
 
     /**
      * insertLoading also guards loadReward. Because each instance has one format, the two paths
@@ -64,7 +64,7 @@ public class FacebookProvider extends BaseAd {
      */
     private CachedNative previousNativeAd;
     private CacheEntry<p> rewardHolder;
-    public FacebookProvider(AdType format, String unitId, String suffix) {
+    public FacebookAd(AdType format, String unitId, String suffix) {
         super(format, unitId, suffix, 1);
     }
 
@@ -340,7 +340,7 @@ public class FacebookProvider extends BaseAd {
             public void a(a_2 adv) {
                 Logger.info("AdMgr", "onAdLoaded Suc.");
                 // Each successful load replaces the cached reward entry.
-                FacebookProvider.this.rewardHolder = new CacheEntry<>(rewardAd);
+                FacebookAd.this.rewardHolder = new CacheEntry<>(rewardAd);
                 insertLoading = false;
                 if (listener != null) {
                     listener.onLoaded();
