@@ -182,7 +182,7 @@ public class ServerTalkTest {
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(SuperCalService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildService(SuperCalService.class, started).create().startCommand(0, 1);
-            assertTrue(com.facebook.appevents.g.events.stream().anyMatch(e -> e.first.equals("service_start")));
+            assertTrue(com.facebook.appevents.AppEventsLogger.events.stream().anyMatch(e -> e.first.equals("service_start")));
             TestApp.waitUntil(() -> hit(server, "service_alive", "service"));
         }
     }

@@ -12,16 +12,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.b_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
-import com.facebook.ads.l;
-import com.facebook.ads.n;
-import com.facebook.ads.p;
-import com.facebook.ads.r;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
+import com.facebook.ads.RewardedVideoAd;
+import com.facebook.ads.RewardedVideoAdListener;
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.ad.AdConfig.AdType;
 import com.cyvotor.calculator.ad.AdConfig.SceneIds;
@@ -63,7 +63,7 @@ public class FacebookAd extends BaseAd {
      * the new one has been rendered over it, or by a further reload that replaces it first.
      */
     private CachedNative previousNativeAd;
-    private CacheEntry<p> rewardHolder;
+    private CacheEntry<RewardedVideoAd> rewardHolder;
     public FacebookAd(AdType format, String unitId, String suffix) {
         super(format, unitId, suffix, 1);
     }
@@ -86,10 +86,10 @@ public class FacebookAd extends BaseAd {
         Logger.info("AdMgr", withSuffix("fb_main_insert_loading"));
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                 withSuffix("fb_main_insert_loading"), unitId, false);
-        final h ad = new h(context, unitId);
-        ad.a(new j() {
+        final InterstitialAd ad = new InterstitialAd(context, unitId);
+        ad.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad, c_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 insertLoading = false;
                 // The result came first, so the pending 25 s timeout is cancelled and no 999
                 // failure follows.
@@ -98,36 +98,36 @@ public class FacebookAd extends BaseAd {
                 // The listener is still notified.
                 if (!insertTimedOut) {
                     StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
-                            withSuffix("fb_main_insert_failed"), String.valueOf(adError.a()), false);
-                    Logger.info("AdMgr", withSuffix("fb_main_insert_failed") + " Error code:" + adError.a() + " Error:" + adError.b());
+                            withSuffix("fb_main_insert_failed"), String.valueOf(adError.getErrorCode()), false);
+                    Logger.info("AdMgr", withSuffix("fb_main_insert_failed") + " Error code:" + adError.getErrorCode() + " Error:" + adError.getErrorMessage());
                 }
                 AdManager.notifyFailure(listener);
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Logger.info("AdMgr", withSuffix("fb_insert_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result",
                         withSuffix("fb_insert_click"), unitId, false);
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 adv) {
+            public void onAdLoaded(Ad adv) {
                 insertLoading = false;
                 handler.removeCallbacks(insertTimeout);
                 if (interstitial == null) {
@@ -143,7 +143,7 @@ public class FacebookAd extends BaseAd {
                 AdManager.notifySuccess(listener);
             }
         });
-        ad.a();
+        ad.loadAd();
         // The shared timeout task is rebound to this call's listener. After 25000 ms (25 s) it
         // reports failure with code 999, unless a callback cancels it first.
         insertTimeout.setListener(listener);
@@ -172,7 +172,7 @@ public class FacebookAd extends BaseAd {
         // The field is cleared after showing, so each cached interstitial is displayed at most
         // once.
         if (interstitial != null && interstitial.isFresh()) {
-            interstitial.getAd().b();
+            interstitial.getAd().show();
             interstitial.shown = true;
             interstitial = null;
             Logger.info("AdMgr", withSuffix("fb_insert_show"));
@@ -200,42 +200,42 @@ public class FacebookAd extends BaseAd {
         nativeTimedOut = false;
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
                 withSuffix("fb_native_loading"), unitId, false);
-        final l ad = new l(context, unitId);
-        ad.a(new n() {
+        final NativeAd ad = new NativeAd(context, unitId);
+        ad.setAdListener(new NativeAdListener() {
             @Override
-            public void a(a_2 ad, c_2 adError) {
+            public void onError(Ad ad, AdError adError) {
                 nativeLoading = false;
                 handler.removeCallbacks(nativeTimeout);
                 if (!nativeTimedOut) {
                     StatsQueue.getInstance().enqueueWithParam("ad_preload_result",
-                            withSuffix("fb_native_failed"), String.valueOf(adError.a()), false);
+                            withSuffix("fb_native_failed"), String.valueOf(adError.getErrorCode()), false);
                 }
                 AdManager.notifyFailure(listener);
             }
 
             @Override
-            public void b(a_2 adv) {
+            public void onAdClicked(Ad adv) {
                 Logger.info("AdMgr", withSuffix("fb_native_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result",
                         withSuffix("fb_native_click"), unitId, false);
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onMediaDownloaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 adv) {
+            public void onAdLoaded(Ad adv) {
                 nativeLoading = false;
                 handler.removeCallbacks(nativeTimeout);
                 if (ad != null) {
-                    ad.t();
+                    ad.unregisterView();
                 }
                 if (nativeAd == null) {
                     // The entry's banner flag is always false. The layout choice in
@@ -256,10 +256,10 @@ public class FacebookAd extends BaseAd {
                 }
             }
         });
-        // The timeout is posted only if h() returns without throwing; a throw ends the load as a
+        // The timeout is posted only if loadAd() returns without throwing; a throw ends the load as a
         // failure.
         try {
-            ad.h();
+            ad.loadAd();
             nativeTimeout.setListener(listener);
             handler.postDelayed(nativeTimeout, 25000L);
         } catch (Exception e) {
@@ -297,11 +297,11 @@ public class FacebookAd extends BaseAd {
             return false;
         }
         insertLoading = true;
-        final p rewardAd = new p(context, this.unitId);
-        rewardAd.a(new r() {
+        final RewardedVideoAd rewardAd = new RewardedVideoAd(context, this.unitId);
+        rewardAd.setAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a(a_2 ad, c_2 adError) {
-                Logger.info("AdMgr", "onError msg:" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Logger.info("AdMgr", "onError msg:" + adError.getErrorMessage());
                 insertLoading = false;
                 if (listener != null) {
                     listener.onFailed();
@@ -309,35 +309,35 @@ public class FacebookAd extends BaseAd {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 if (listener != null) {
                     listener.onClicked();
                 }
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 if (listener != null) {
                     listener.onShown();
                 }
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoCompleted() {
                 if (listener != null) {
                     listener.onRewarded();
                 }
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoClosed() {
                 if (listener != null) {
                     listener.onClosed();
                 }
             }
 
             @Override
-            public void a(a_2 adv) {
+            public void onAdLoaded(Ad adv) {
                 Logger.info("AdMgr", "onAdLoaded Suc.");
                 // Each successful load replaces the cached reward entry.
                 FacebookAd.this.rewardHolder = new CacheEntry<>(rewardAd);
@@ -348,7 +348,7 @@ public class FacebookAd extends BaseAd {
             }
 
         });
-        rewardAd.a();
+        rewardAd.loadAd();
         // The return value is always false. The outcome reaches the caller only through the
         // listener.
         return false;
@@ -367,7 +367,7 @@ public class FacebookAd extends BaseAd {
 
     public boolean showRewardNow() {
         if (isRewardLoaded()) {
-            rewardHolder.value.c();
+            rewardHolder.value.show();
             rewardHolder = null;
             Logger.info("AdMgr", withSuffix("fb_reward_show"));
             StatsQueue.getInstance().enqueueWithParam("ad_result",
@@ -379,8 +379,8 @@ public class FacebookAd extends BaseAd {
 
     @Override
     public boolean isRewardLoaded() {
-        // Requires a fresh cache entry and a true result from b() on the cached object.
-        return rewardHolder != null && rewardHolder.isFresh() && rewardHolder.value.b();
+        // Requires a fresh cache entry and a loaded ad in it.
+        return rewardHolder != null && rewardHolder.isFresh() && rewardHolder.value.isAdLoaded();
     }
 
     public void releasePreviousNative() {
@@ -410,7 +410,7 @@ public class FacebookAd extends BaseAd {
         return false;
     }
 
-    private void renderNativeAd(l nativeAd, Context context, View containerLayout) {
+    private void renderNativeAd(NativeAd nativeAd, Context context, View containerLayout) {
         View adView = LayoutInflater.from(context).inflate(R.layout.fb_native_ad_layout, null);
         ImageView adIconView = (ImageView) adView.findViewById(R.id.native_ad_icon);
         TextView sponsoredLabelView = (TextView) adView.findViewById(R.id.native_ad_sponsored);
@@ -420,30 +420,30 @@ public class FacebookAd extends BaseAd {
         Button adCallToActionButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        b_2 adChoicesView = new b_2(context, nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
-        adTitleView.setText(nativeAd.m());
+        adTitleView.setText(nativeAd.getAdvertiserName());
         // Setting the Text
-        sponsoredLabelView.setText(nativeAd.p());
-        adBodyView.setText(nativeAd.n());
+        sponsoredLabelView.setText(nativeAd.getSponsoredTranslation());
+        adBodyView.setText(nativeAd.getAdBodyText());
         // INVISIBLE, not GONE, so the button keeps its space in the layout.
-        adCallToActionButton.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        adCallToActionButton.setText(nativeAd.o());
+        adCallToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        adCallToActionButton.setText(nativeAd.getAdCallToAction());
         // Only the media view and the call-to-action are registered as clickable. The title and
         // body are not.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(adMediaView);
         clickableViews.add(adCallToActionButton);
 
-        nativeAd.a(adView, adMediaView, adIconView, clickableViews);
+        nativeAd.registerViewForInteraction(adView, adMediaView, adIconView, clickableViews);
         ViewGroup containerGroup = (ViewGroup) containerLayout;
         // Clearing first keeps repeated renders from stacking ad views in the container.
         containerGroup.removeAllViews();
         containerGroup.addView(adView);
     }
 
-    private void renderBannerNativeAd(l nativeAd, Context context, final View containerLayout) {
+    private void renderBannerNativeAd(NativeAd nativeAd, Context context, final View containerLayout) {
         View adView = LayoutInflater.from(context).inflate(R.layout.fb_banner_native_ad, null);
         MediaView adIconView = (MediaView) adView.findViewById(R.id.native_icon_view);
         TextView sponsoredLabelView = (TextView) adView.findViewById(R.id.native_ad_sponsored);
@@ -452,7 +452,7 @@ public class FacebookAd extends BaseAd {
         Button adCallToActionButton = (Button) adView.findViewById(R.id.native_ad_call_to_action);
 
         LinearLayout adChoicesContainer = (LinearLayout) adView.findViewById(R.id.ad_choices_container);
-        b_2 adChoicesView = new b_2(context, nativeAd, true);
+        AdChoicesView adChoicesView = new AdChoicesView(context, nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
         View ivClose = adView.findViewById(R.id.iv_close);
@@ -468,16 +468,16 @@ public class FacebookAd extends BaseAd {
             }
         });
 
-        adTitleView.setText(nativeAd.m());
-        sponsoredLabelView.setText(nativeAd.p());
-        adBodyView.setText(nativeAd.n());
-        adCallToActionButton.setVisibility(nativeAd.k() ? View.VISIBLE : View.INVISIBLE);
-        adCallToActionButton.setText(nativeAd.o());
+        adTitleView.setText(nativeAd.getAdvertiserName());
+        sponsoredLabelView.setText(nativeAd.getSponsoredTranslation());
+        adBodyView.setText(nativeAd.getAdBodyText());
+        adCallToActionButton.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+        adCallToActionButton.setText(nativeAd.getAdCallToAction());
         List<View> clickableViews = new ArrayList<>();
         // In the banner layout only the call-to-action is registered as clickable.
         clickableViews.add(adCallToActionButton);
 
-        nativeAd.a(adView, adIconView, clickableViews);
+        nativeAd.registerViewForInteraction(adView, adIconView, clickableViews);
         ViewGroup containerGroup = (ViewGroup) containerLayout;
         containerGroup.removeAllViews();
         containerGroup.addView(adView);
@@ -485,13 +485,13 @@ public class FacebookAd extends BaseAd {
 
     private static class CachedNative {
 
-        l nativeAd;
+        NativeAd nativeAd;
 
         long loadedAt;
         boolean shown;
         boolean banner;
 
-        public CachedNative(l nativeAd, boolean banner) {
+        public CachedNative(NativeAd nativeAd, boolean banner) {
             this.nativeAd = nativeAd;
             this.banner = banner;
             this.loadedAt = System.currentTimeMillis();
@@ -503,7 +503,7 @@ public class FacebookAd extends BaseAd {
             return System.currentTimeMillis() - loadedAt < TimeUnit.MINUTES.toMillis(55);
         }
 
-        public l getAd() {
+        public NativeAd getAd() {
             return nativeAd;
         }
 
@@ -512,8 +512,8 @@ public class FacebookAd extends BaseAd {
          */
         public void release() {
             if (nativeAd != null) {
-                nativeAd.t();
-                nativeAd.i();
+                nativeAd.unregisterView();
+                nativeAd.destroy();
                 nativeAd = null;
             }
         }
@@ -521,12 +521,12 @@ public class FacebookAd extends BaseAd {
 
     private static class CachedInterstitial {
 
-        h interstitialAd;
+        InterstitialAd interstitialAd;
 
         long loadedAt;
         boolean shown;
 
-        public CachedInterstitial(h interstitialAd) {
+        public CachedInterstitial(InterstitialAd interstitialAd) {
             this.interstitialAd = interstitialAd;
             this.loadedAt = System.currentTimeMillis();
             this.shown = false;
@@ -537,7 +537,7 @@ public class FacebookAd extends BaseAd {
             return System.currentTimeMillis() - loadedAt < TimeUnit.MINUTES.toMillis(30);
         }
 
-        public h getAd() {
+        public InterstitialAd getAd() {
             return interstitialAd;
         }
     }

@@ -1,11 +1,10 @@
 package com.cyvotor.calculator.util.analytics;
 
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.facebook.appevents.g;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.cyvotor.framework.utils.AppContext;
 import com.cyvotor.calculator.locale.AppInfo;
 import com.cyvotor.calculator.util.DeviceInfo;
@@ -23,7 +22,7 @@ public class AppEventTracker {
    */
   private static volatile AppEventTracker instance;
 
-  private g logger;
+  private AppEventsLogger logger;
 
   private AppEventTracker(){
     initFacebook();
@@ -44,9 +43,9 @@ public class AppEventTracker {
    * This runs inside the constructor, so the first getInstance call pays for this setup.
    */
   private void initFacebook() {
-    j.a( AppContext.getContext() );
-    g.a(AppContext.getContext());
-    logger = g.a( (Context) AppContext.getContext() );
+    FacebookSdk.sdkInitialize( AppContext.getContext() );
+    AppEventsLogger.activateApp(AppContext.getContext());
+    logger = AppEventsLogger.newLogger( AppContext.getContext() );
   }
 
   /**
@@ -66,14 +65,14 @@ public class AppEventTracker {
   public void trackNewInstall() {
     Bundle params = new Bundle();
     fillCommonParams(params);
-    logger.a("new_install", params);
+    logger.logEvent("new_install", params);
   }
 
   public void trackMainOpen( String activity ) {
     Bundle params = new Bundle();
     fillCommonParams(params);
     params.putString( "page" ,  activity );
-    logger.a("main_open", params);
+    logger.logEvent("main_open", params);
   }
 
   public void trackAppUpdate() {
@@ -82,20 +81,20 @@ public class AppEventTracker {
     // This is the previous version code from sp_app_file, or 0 when none was stored.
     int oldVersionCode = SharedPrefUtil.getInt( "sp_app_update" , 0 , "sp_app_file" );
     params.putString( "old_version" , String.format( Locale.US, "%d",oldVersionCode ) );
-    logger.a("appupdate", params);
+    logger.logEvent("appupdate", params);
   }
 
   public void trackServiceAlive() {
     Bundle params = new Bundle();
     fillCommonParams(params);
     params.putString( "date" , DateFormatter.format( new Date() ) );
-    logger.a("service_alive", params);
+    logger.logEvent("service_alive", params);
   }
 
   public void trackServiceStart() {
     Bundle params = new Bundle();
     fillCommonParams(params);
     params.putString( "date" , DateFormatter.format( new Date() ) );
-    logger.a("service_start", params);
+    logger.logEvent("service_start", params);
   }
 }

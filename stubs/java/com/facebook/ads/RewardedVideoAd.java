@@ -1,7 +1,7 @@
 /*
- * Stand-in for Facebook Audience Network (RewardedVideoAd), under the names the app calls. Ad services are
- * not rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a
- * show puts up a plain placeholder that reads "Ad".
+ * Stand-in for Facebook Audience Network (RewardedVideoAd). Ad services are not rebuilt here: nothing goes
+ * to a network; a load answers "loaded" on the main thread and a show puts up a plain placeholder
+ * that reads "Ad".
  */
 package com.facebook.ads;
 
@@ -9,48 +9,48 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdActivity;
 
-public class p implements a_2 {
+public class RewardedVideoAd implements Ad {
     private final Context context;
-    private r listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    public p(Context context, String placementId) {
+    public RewardedVideoAd(Context context, String placementId) {
         this.context = context;
     }
 
-    public void a(r listener) {
+    public void setAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         AdActivity.MAIN.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a(this);
+                listener.onAdLoaded(this);
             }
         });
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /**
      * Shows the video placeholder, which plays to its end at once and reports the reward.
      */
-    public void c() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         AdActivity.show(context, AudienceNetworkActivity.class, () -> {
             if (listener != null) {
-                listener.c();
+                listener.onRewardedVideoClosed();
             }
         });
         if (listener != null) {
-            listener.c(this);
-            listener.b();
+            listener.onLoggingImpression(this);
+            listener.onRewardedVideoCompleted();
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Facebook Audience Network (InterstitialAd), under the names the app calls. Ad services are
- * not rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a
- * show puts up a plain placeholder that reads "Ad".
+ * Stand-in for Facebook Audience Network (InterstitialAd). Ad services are not rebuilt here: nothing goes
+ * to a network; a load answers "loaded" on the main thread and a show puts up a plain placeholder
+ * that reads "Ad".
  */
 package com.facebook.ads;
 
@@ -9,40 +9,40 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdActivity;
 
-public class h implements a_2 {
+public class InterstitialAd implements Ad {
     private final Context context;
-    private j listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.context = context;
     }
 
-    public void a(j listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         AdActivity.MAIN.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a(this);
+                listener.onAdLoaded(this);
             }
         });
     }
 
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         AdActivity.show(context, AudienceNetworkActivity.class, () -> {
             if (listener != null) {
-                listener.e(this);
+                listener.onInterstitialDismissed(this);
             }
         });
         if (listener != null) {
-            listener.d(this);
+            listener.onInterstitialDisplayed(this);
         }
     }
 }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Facebook Audience Network (Ad, the type of every ad). Ad services are not rebuilt here: nothing goes
+ * to a network; a load answers "loaded" on the main thread and a show puts up a plain placeholder
+ * that reads "Ad".
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Facebook Audience Network (RewardedVideoAdListener). Ad services are not rebuilt here: nothing goes
+ * to a network; a load answers "loaded" on the main thread and a show puts up a plain placeholder
+ * that reads "Ad".
+ */
+package com.facebook.ads;
+
+public interface RewardedVideoAdListener extends AdListener {
+    void onRewardedVideoCompleted();
+
+    void onRewardedVideoClosed();
+}
