@@ -2,7 +2,7 @@ package com.cyvotor.calculator.ad;
 
 /**
  * Ad constants: the scenes (named as their policy keys), and the unit ids of each network, which
- * AdManager2.applyAdId may replace with the server's.
+ * AdManager.applyAdId may replace with the server's.
  */
 public class AdConfig {
     /**

@@ -33,7 +33,7 @@ public class InsertAdHandlerActivity extends Activity {
         BaseAd ad = AdManager.getInstance().getProvider(getIntent().getStringExtra(EXTRA_NETWORK))
                 .createAd(getIntent().getStringExtra(EXTRA_UNIT_ID), AdConfig.AdType.INSERT, scene);
         if (ad.showInsert(this)) {
-            AdManager2.recordAdShown(scene);
+            AdManager.recordAdShown(scene);
         }
         finish();
     }

@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * AdMob ad source. Each scene lists three units, tried in order: primary, secondary, then the id
- * that AdManager2.applyAdId can override.
+ * that AdManager.applyAdId can override.
  */
 public class AdmobProvider extends AdProvider {
     private HashMap adUnitsByPlacement;
     /**
-     * All ids are captured when this runs. Overrides restored by AdManager2.loadAdIds must be
+     * All ids are captured when this runs. Overrides restored by AdManager.loadAdIds must be
      * applied before construction to take effect here.
      */
     public AdmobProvider() {

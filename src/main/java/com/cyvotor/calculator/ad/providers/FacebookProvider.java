@@ -21,7 +21,7 @@ public class FacebookProvider extends AdProvider {
     private HashMap adUnitsByPlacement;
     /**
      * Unit ids are captured from AdConfig.FacebookAdIds when this runs. Ids applied later through
-     * AdManager2.applyAdId do not reach this instance.
+     * AdManager.applyAdId do not reach this instance.
      */
     public FacebookProvider() {
         adUnitsByPlacement = new HashMap();

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.cyvotor.calculator.ad.AdManager2;
+import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.AdPolicyStore;
 import com.cyvotor.calculator.locale.AppInfo;
 import com.cyvotor.calculator.util.CpuHelper;
@@ -148,8 +148,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_background_insert", data);
-                        AdManager2.saveAdId("admob_bg_insert", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fd_bg_insert", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_bg_insert", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fd_bg_insert", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("backgroundBootScreen", th);
@@ -185,8 +185,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_calc_result_insert", data);
-                        AdManager2.saveAdId("admob_calc_result_insert", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_calc_result_insert", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_calc_result_insert", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_calc_result_insert", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("resultPageScreen", th);
@@ -222,8 +222,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_upload_fail_result_insert", data);
-                        AdManager2.saveAdId("admob_upload_fail_result_insert", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_upload_fail_result_insert", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_upload_fail_result_insert", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_upload_fail_result_insert", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("uploadFailedResultPageScreen", th);
@@ -259,8 +259,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_main_insert", data);
-                        AdManager2.saveAdId("admob_main_insert", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_main_insert", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_main_insert", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_main_insert", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("startScreenBanner", th);
@@ -296,9 +296,9 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_incentive_video", data);
-                        AdManager2.saveAdId("admob_incentive_video", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_incentive_video", data.optString("facebook_ad_id"));
-                        AdManager2.saveAdId("unity_incentive_video", data.optString("unity_ad_id"));
+                        AdManager.saveAdId("admob_incentive_video", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_incentive_video", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("unity_incentive_video", data.optString("unity_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("incentiveVideo", th);
@@ -334,8 +334,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_bottom_native_banner", data);
-                        AdManager2.saveAdId("admob_bottom_banner", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_bottom_banner", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_bottom_banner", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_bottom_banner", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("bottomBanner", th);
@@ -371,8 +371,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_setting_native_banner", data);
-                        AdManager2.saveAdId("admob_setting_bottom_banner", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_setting_bottom_banner", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_setting_bottom_banner", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_setting_bottom_banner", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("settingBottomBanner", th);
@@ -408,8 +408,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_calc_result_native", data);
-                        AdManager2.saveAdId("admob_calc_result_native", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_calc_result_native", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_calc_result_native", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_calc_result_native", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("resultPagePrimary", th);
@@ -445,8 +445,8 @@ public class ServerTalkHelper {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
                         AdPolicyStore.savePolicy("key_upload_fail_result_native", data);
-                        AdManager2.saveAdId("admob_upload_fail_result_native", data.optString("google_ad_id"));
-                        AdManager2.saveAdId("fb_upload_fail_result_native", data.optString("facebook_ad_id"));
+                        AdManager.saveAdId("admob_upload_fail_result_native", data.optString("google_ad_id"));
+                        AdManager.saveAdId("fb_upload_fail_result_native", data.optString("facebook_ad_id"));
                     }
                 } catch (Throwable th) {
                     Logger.error("uploadFailedResultPagePrimary", th);
