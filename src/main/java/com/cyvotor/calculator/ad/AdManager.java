@@ -293,21 +293,21 @@ public class AdManager {
      * The checks run in order. The install-age window blocks every key, then the shared insert
      * interval applies, then the per-key policy.
      */
-    public static boolean canShowAd(String s) {
+    public static boolean canShowAd(String key) {
         if (wasShownRecently())
             return false;
         else {
             // The background insert key is exempt from the shared interval. Every other key must
             // wait until isRefreshDue is true.
-            if (!TextUtils.equals(s, "key_background_insert") && !isRefreshDue())
+            if (!TextUtils.equals(key, "key_background_insert") && !isRefreshDue())
                 return false;
             else {
                 // The returned policy is dereferenced directly, so getPolicy must return non-null
                 // for every key passed here.
-                AdPolicyStore.AdPolicy adpolicy = AdPolicyStore.getPolicy(s);
-                if (!adpolicy.isShow)
+                AdPolicyStore.AdPolicy policy = AdPolicyStore.getPolicy(key);
+                if (!policy.isShow)
                     return false;
-                if (adpolicy.isInNewUserAvoidWindow() || adpolicy.isInShowIntervalWindow(s))
+                if (policy.isInNewUserAvoidWindow() || policy.isInShowIntervalWindow(key))
                     return false;
                 else
                     return true;
@@ -319,10 +319,10 @@ public class AdManager {
      * Applies the same policy gates as canShowAd, but without the install-age, shared-interval and
      * per-key show-interval checks.
      */
-    public static boolean isAdReady(AdPolicyStore.AdPolicy adpolicy) {
-        if (!adpolicy.isShow)
+    public static boolean isAdReady(AdPolicyStore.AdPolicy policy) {
+        if (!policy.isShow)
             return false;
-        if (adpolicy.isInNewUserAvoidWindow())
+        if (policy.isInNewUserAvoidWindow())
             return false;
         return true;
     }
@@ -331,99 +331,99 @@ public class AdManager {
      * Persists first so that loadAdIds can restore the value on a later start, then applies it to
      * the live config.
      */
-    public static void saveAdId(String s, String s1) {
-        SharedPrefUtil.setString(s, s1);
-        applyAdId(s, s1);
+    public static void saveAdId(String key, String id) {
+        SharedPrefUtil.setString(key, id);
+        applyAdId(key, id);
     }
 
     /**
      * Null or empty values are ignored, so a blank stored entry leaves the current id in place.
      * Unknown keys fall through to default and change nothing.
      */
-    public static void applyAdId(String s, String s1) {
-        if (!TextUtils.isEmpty(s1))
-            switch (s) {
+    public static void applyAdId(String key, String id) {
+        if (!TextUtils.isEmpty(id))
+            switch (key) {
                 default:
                     break;
                 case "admob_incentive_video":
-                    AdConfig.AdUnitIds.INCENTIVE_VIDEO = s1;
+                    AdConfig.AdUnitIds.INCENTIVE_VIDEO = id;
                     break;
                 case "ads_id_app":
-                    AdConfig.AdUnitIds.APP_ID = s1;
+                    AdConfig.AdUnitIds.APP_ID = id;
                     break;
                 case "admob_bg_insert":
-                    AdConfig.AdUnitIds.BG_INSERT = s1;
+                    AdConfig.AdUnitIds.BG_INSERT = id;
                     break;
                 case "admob_upload_fail_result_insert":
-                    AdConfig.AdUnitIds.UPLOAD_FAIL_RESULT_INSERT = s1;
+                    AdConfig.AdUnitIds.UPLOAD_FAIL_RESULT_INSERT = id;
                     break;
                 case "admob_calorie_result_insert":
-                    AdConfig.AdUnitIds.CALORIE_RESULT_INSERT = s1;
+                    AdConfig.AdUnitIds.CALORIE_RESULT_INSERT = id;
                     break;
                 case "admob_calc_result_insert":
-                    AdConfig.AdUnitIds.CALC_RESULT_INSERT = s1;
+                    AdConfig.AdUnitIds.CALC_RESULT_INSERT = id;
                     break;
                 case "admob_main_insert":
-                    AdConfig.AdUnitIds.MAIN_INSERT = s1;
+                    AdConfig.AdUnitIds.MAIN_INSERT = id;
                     break;
                 case "admob_bottom_banner":
-                    AdConfig.AdUnitIds.BOTTOM_BANNER = s1;
+                    AdConfig.AdUnitIds.BOTTOM_BANNER = id;
                     break;
                 case "admob_setting_bottom_banner":
-                    AdConfig.AdUnitIds.SETTING_BOTTOM_BANNER = s1;
+                    AdConfig.AdUnitIds.SETTING_BOTTOM_BANNER = id;
                     break;
                 case "admob_calc_result_native":
-                    AdConfig.AdUnitIds.CALC_RESULT_NATIVE = s1;
+                    AdConfig.AdUnitIds.CALC_RESULT_NATIVE = id;
                     break;
                 case "admob_calorie_result_banner":
-                    AdConfig.AdUnitIds.CALORIE_RESULT_BANNER = s1;
+                    AdConfig.AdUnitIds.CALORIE_RESULT_BANNER = id;
                     break;
                 case "admob_math_result_page_native":
-                    AdConfig.AdUnitIds.MATH_RESULT_PAGE_NATIVE = s1;
+                    AdConfig.AdUnitIds.MATH_RESULT_PAGE_NATIVE = id;
                     break;
                 case "admob_upload_fail_result_native":
-                    AdConfig.AdUnitIds.UPLOAD_FAIL_RESULT_NATIVE = s1;
+                    AdConfig.AdUnitIds.UPLOAD_FAIL_RESULT_NATIVE = id;
                     break;
                 case "fb_incentive_video":
-                    AdConfig.FacebookAdIds.INCENTIVE_VIDEO = s1;
+                    AdConfig.FacebookAdIds.INCENTIVE_VIDEO = id;
                     break;
                 case "unity_incentive_video":
-                    AdConfig.RewardIds.REWARD_APP_ID = s1;
+                    AdConfig.RewardIds.REWARD_APP_ID = id;
                     break;
                 // This key spelling must match the one listed in loadAdIds, or the stored value is
                 // never reapplied.
                 case "fd_bg_insert":
-                    AdConfig.FacebookAdIds.BG_INSERT = s1;
+                    AdConfig.FacebookAdIds.BG_INSERT = id;
                     break;
                 case "fb_calorie_result_insert":
-                    AdConfig.FacebookAdIds.CALORIE_RESULT_INSERT = s1;
+                    AdConfig.FacebookAdIds.CALORIE_RESULT_INSERT = id;
                     break;
                 case "fb_calc_result_insert":
-                    AdConfig.FacebookAdIds.CALC_RESULT_INSERT = s1;
+                    AdConfig.FacebookAdIds.CALC_RESULT_INSERT = id;
                     break;
                 case "fb_upload_fail_result_insert":
-                    AdConfig.FacebookAdIds.UPLOAD_FAIL_RESULT_INSERT = s1;
+                    AdConfig.FacebookAdIds.UPLOAD_FAIL_RESULT_INSERT = id;
                     break;
                 case "fb_main_insert":
-                    AdConfig.FacebookAdIds.MAIN_INSERT = s1;
+                    AdConfig.FacebookAdIds.MAIN_INSERT = id;
                     break;
                 case "fb_bottom_banner":
-                    AdConfig.FacebookAdIds.BOTTOM_BANNER = s1;
+                    AdConfig.FacebookAdIds.BOTTOM_BANNER = id;
                     break;
                 case "fb_setting_bottom_banner":
-                    AdConfig.FacebookAdIds.SETTING_BOTTOM_BANNER = s1;
+                    AdConfig.FacebookAdIds.SETTING_BOTTOM_BANNER = id;
                     break;
                 case "fb_calc_result_native":
-                    AdConfig.FacebookAdIds.CALC_RESULT_NATIVE = s1;
+                    AdConfig.FacebookAdIds.CALC_RESULT_NATIVE = id;
                     break;
                 case "fb_calorie_result_banner":
-                    AdConfig.FacebookAdIds.CALORIE_RESULT_BANNER = s1;
+                    AdConfig.FacebookAdIds.CALORIE_RESULT_BANNER = id;
                     break;
                 case "fb_math_result_page_native":
-                    AdConfig.FacebookAdIds.MATH_RESULT_PAGE_NATIVE = s1;
+                    AdConfig.FacebookAdIds.MATH_RESULT_PAGE_NATIVE = id;
                     break;
                 case "fb_upload_fail_result_native":
-                    AdConfig.FacebookAdIds.UPLOAD_FAIL_RESULT_NATIVE = s1;
+                    AdConfig.FacebookAdIds.UPLOAD_FAIL_RESULT_NATIVE = id;
                     break;
             }
     }
@@ -433,39 +433,39 @@ public class AdManager {
      * cases in applyAdId; a key absent here keeps its built-in value after a restart.
      */
     public static void loadAdIds() {
-        ArrayList arraylist = new ArrayList();
-        arraylist.add("ads_id_app");
-        arraylist.add("admob_bg_insert");
-        arraylist.add("admob_calorie_result_insert");
-        arraylist.add("admob_calc_result_insert");
-        arraylist.add("admob_setting_bottom_banner");
-        arraylist.add("admob_upload_fail_result_insert");
-        arraylist.add("admob_main_insert");
-        arraylist.add("admob_incentive_video");
-        arraylist.add("admob_bottom_banner");
-        arraylist.add("admob_calorie_result_banner");
-        arraylist.add("admob_calc_result_native");
-        arraylist.add("admob_math_result_page_native");
-        arraylist.add("admob_upload_fail_result_native");
-        arraylist.add("fd_bg_insert");
-        arraylist.add("fb_calorie_result_insert");
-        arraylist.add("fb_calc_result_insert");
-        arraylist.add("fb_setting_bottom_banner");
-        arraylist.add("fb_upload_fail_result_insert");
-        arraylist.add("fb_main_insert");
-        arraylist.add("fb_incentive_video");
-        arraylist.add("fb_bottom_banner");
-        arraylist.add("fb_calorie_result_banner");
-        arraylist.add("fb_calc_result_native");
-        arraylist.add("fb_math_result_page_native");
-        arraylist.add("fb_upload_fail_result_native");
-        arraylist.add("unity_incentive_video");
-        for (int i = 0; i < arraylist.size(); i++) {
-            String s = arraylist.get(i).toString();
+        ArrayList<String> keys = new ArrayList<>();
+        keys.add("ads_id_app");
+        keys.add("admob_bg_insert");
+        keys.add("admob_calorie_result_insert");
+        keys.add("admob_calc_result_insert");
+        keys.add("admob_setting_bottom_banner");
+        keys.add("admob_upload_fail_result_insert");
+        keys.add("admob_main_insert");
+        keys.add("admob_incentive_video");
+        keys.add("admob_bottom_banner");
+        keys.add("admob_calorie_result_banner");
+        keys.add("admob_calc_result_native");
+        keys.add("admob_math_result_page_native");
+        keys.add("admob_upload_fail_result_native");
+        keys.add("fd_bg_insert");
+        keys.add("fb_calorie_result_insert");
+        keys.add("fb_calc_result_insert");
+        keys.add("fb_setting_bottom_banner");
+        keys.add("fb_upload_fail_result_insert");
+        keys.add("fb_main_insert");
+        keys.add("fb_incentive_video");
+        keys.add("fb_bottom_banner");
+        keys.add("fb_calorie_result_banner");
+        keys.add("fb_calc_result_native");
+        keys.add("fb_math_result_page_native");
+        keys.add("fb_upload_fail_result_native");
+        keys.add("unity_incentive_video");
+        for (int i = 0; i < keys.size(); i++) {
+            String key = keys.get(i);
             // Missing entries read as empty, which applyAdId skips.
-            String s1 = SharedPrefUtil.getString(s, "");
-            applyAdId(s, s1);
-            Logger.info("AdMgr", new Object[]{(new StringBuilder()).append("key=").append(s).append(" v=").append(s1).toString()});
+            String id = SharedPrefUtil.getString(key, "");
+            applyAdId(key, id);
+            Logger.info("AdMgr", "key=" + key + " v=" + id);
         }
 
     }
@@ -474,21 +474,21 @@ public class AdManager {
      * Stamps the per-scene last-show time for the five insert scenes, then the shared insert time
      * that isRefreshDue reads.
      */
-    public static void recordAdShown(String s) {
-        if (AdConfig.SceneIds.CALORIE_RESULT_INSERT.equals(s))
+    public static void recordAdShown(String scene) {
+        if (AdConfig.SceneIds.CALORIE_RESULT_INSERT.equals(scene))
             AdPolicyStore.saveLastShowTime("key_calorie_result_insert", System.currentTimeMillis());
-        else if (AdConfig.SceneIds.BG_INSERT.equals(s))
+        else if (AdConfig.SceneIds.BG_INSERT.equals(scene))
             AdPolicyStore.saveLastShowTime("key_background_insert", System.currentTimeMillis());
-        else if (AdConfig.SceneIds.CALC_RESULT_INSERT.equals(s))
+        else if (AdConfig.SceneIds.CALC_RESULT_INSERT.equals(scene))
             AdPolicyStore.saveLastShowTime("key_calc_result_insert", System.currentTimeMillis());
-        else if (AdConfig.SceneIds.UPLOAD_FAIL_RESULT_INSERT.equals(s))
+        else if (AdConfig.SceneIds.UPLOAD_FAIL_RESULT_INSERT.equals(scene))
             AdPolicyStore.saveLastShowTime("key_upload_fail_result_insert", System.currentTimeMillis());
-        else if (AdConfig.SceneIds.MAIN_INSERT.equals(s))
+        else if (AdConfig.SceneIds.MAIN_INSERT.equals(scene))
             AdPolicyStore.saveLastShowTime("key_main_insert", System.currentTimeMillis());
         // The background insert is left out, so it neither resets the shared interval nor is
         // limited by it, matching the exemption in canShowAd. Any other scene string, including
         // unrecognized ones, still refreshes the shared time.
-        if (!AdConfig.SceneIds.BG_INSERT.equals(s))
+        if (!AdConfig.SceneIds.BG_INSERT.equals(scene))
             AppPrefs.setInsertAdTime(System.currentTimeMillis());
     }
 }

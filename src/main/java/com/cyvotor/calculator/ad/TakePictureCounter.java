@@ -14,19 +14,19 @@ public class TakePictureCounter {
      * Decrements but never goes below zero: 0 stays 0, and 2 becomes 1. Returns the stored value.
      */
     public static int consumeTakePicture() {
-        int i = SharedPrefUtil.getInt("KEY_TAKE_PICTURE_COUNT", 2);
-        int j = i - 1;
-        if (j < 0)
-            j = 0;
-        SharedPrefUtil.setInt("KEY_TAKE_PICTURE_COUNT", j);
-        return j;
+        int count = SharedPrefUtil.getInt("KEY_TAKE_PICTURE_COUNT", 2);
+        int left = count - 1;
+        if (left < 0)
+            left = 0;
+        SharedPrefUtil.setInt("KEY_TAKE_PICTURE_COUNT", left);
+        return left;
     }
     /**
      * Adds 2 with no upper bound: 1 becomes 3.
      */
     public static int grantTakePictures() {
-        int i = SharedPrefUtil.getInt("KEY_TAKE_PICTURE_COUNT", 2);
-        int grant = i + 2;
+        int count = SharedPrefUtil.getInt("KEY_TAKE_PICTURE_COUNT", 2);
+        int grant = count + 2;
         SharedPrefUtil.setInt("KEY_TAKE_PICTURE_COUNT", grant);
         return grant;
     }

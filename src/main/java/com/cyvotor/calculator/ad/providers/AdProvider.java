@@ -21,27 +21,27 @@ public abstract class AdProvider {
     protected Map<String, BaseAd> loaders;
 
     public AdProvider() {
-        loaders = new ConcurrentHashMap();
+        loaders = new ConcurrentHashMap<>();
     }
 
     /**
      * Returns the cached loader for the unit id, creating it on first use.
      */
-    public abstract BaseAd createAd(String s, AdConfig.AdType adtype, String s1);
+    public abstract BaseAd createAd(String unitId, AdConfig.AdType format, String scene);
 
-    public abstract boolean hasInsertAd(String s);
-    public abstract boolean hasNativeAd(String s);
+    public abstract boolean hasInsertAd(String scene);
+    public abstract boolean hasNativeAd(String scene);
 
-    public abstract boolean hasRewardAd(String s);
+    public abstract boolean hasRewardAd(String scene);
 
-    public abstract void loadInsertAd(Context context, String s, AdManager.AdCallback adcallback);
+    public abstract void loadInsertAd(Context context, String scene, AdManager.AdCallback callback);
 
-    public abstract void loadNativeAd(Context context, String s, AdManager.AdCallback adcallback);
+    public abstract void loadNativeAd(Context context, String scene, AdManager.AdCallback callback);
 
-    public abstract void loadRewardAd(Context context, String s, AdManager.AdListener adlistener);
-    public abstract void showInsertAd(Context context, String s);
+    public abstract void loadRewardAd(Context context, String scene, AdManager.AdListener listener);
+    public abstract void showInsertAd(Context context, String scene);
 
-    public abstract void showNativeAd(Context context, String s, View view);
+    public abstract void showNativeAd(Context context, String scene, View view);
 
-    public abstract void showRewardAd(Context context, String s);
+    public abstract void showRewardAd(Context context, String scene);
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import com.cyvotor.calculator.ad.AdConfig;
 import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.InsertAdHandlerActivity;
+import com.cyvotor.calculator.ad.network.AdmobAd;
 import com.cyvotor.calculator.ad.network.BaseAd;
 import com.cyvotor.framework.utils.log.Logger;
 
@@ -20,13 +21,13 @@ import java.util.List;
  * that AdManager.applyAdId can override.
  */
 public class AdmobProvider extends AdProvider {
-    private HashMap adUnitsByPlacement;
+    private HashMap<String, List<String>> adUnitsByPlacement;
     /**
      * All ids are captured when this runs. Overrides restored by AdManager.loadAdIds must be
      * applied before construction to take effect here.
      */
     public AdmobProvider() {
-        adUnitsByPlacement = new HashMap();
+        adUnitsByPlacement = new HashMap<>();
         adUnitsByPlacement.put(AdConfig.SceneIds.BG_INSERT, Arrays.asList(new String[] {
         AdConfig.AdUnitIds.BG_INSERT_PRIMARY, AdConfig.AdUnitIds.BG_INSERT_SECONDARY, AdConfig.AdUnitIds.BG_INSERT
     }));
@@ -60,7 +61,7 @@ public class AdmobProvider extends AdProvider {
 
     @Override
     public void loadInsertAd(final Context context, final String scene, final AdManager.AdCallback callback) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         // Unknown scenes and empty lists both report failure without loading anything.
         if (adUnits != null && !adUnits.isEmpty()) {
             loadInsertChain(context, scene, callback, adUnits, 0);
@@ -97,15 +98,15 @@ public class AdmobProvider extends AdProvider {
 
     @Override
     public void showInsertAd(Context context, String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return;
-        Iterator iterator = adUnits.iterator();
+        Iterator<String> iterator = adUnits.iterator();
         while (iterator.hasNext()) {
-            String AdUnitId = (String) iterator.next();
+            String adUnitId = iterator.next();
             // Only loaded interstitials are passed to InsertAdHandlerActivity.
-            if (createAd(AdUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded()) {
-                InsertAdHandlerActivity.start(scene, AdUnitId, "2");
+            if (createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded()) {
+                InsertAdHandlerActivity.start(scene, adUnitId, "2");
                 break;
             }
         }
@@ -117,16 +118,16 @@ public class AdmobProvider extends AdProvider {
      */
     @Override
     public boolean hasInsertAd(String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return false;
-        Iterator iterator = adUnits.iterator();
-        String AdUnitId;
+        Iterator<String> iterator = adUnits.iterator();
+        String adUnitId;
         do {
             if (!iterator.hasNext())
                 return false;
-            AdUnitId = (String) iterator.next();
-        } while (!createAd(AdUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded());
+            adUnitId = iterator.next();
+        } while (!createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded());
         return true;
     }
 
@@ -135,21 +136,21 @@ public class AdmobProvider extends AdProvider {
      * the ad type and scene; later calls get that instance as it is.
      */
     @Override
-    public synchronized BaseAd createAd(String s, AdConfig.AdType adType, String s1) {
-        BaseAd baseAd = (BaseAd)loaders.get(s);
+    public synchronized BaseAd createAd(String unitId, AdConfig.AdType adType, String scene) {
+        BaseAd baseAd = loaders.get(unitId);
         if (baseAd == null) {
-            baseAd = new com.cyvotor.calculator.ad.network.AdmobAd(adType, s, s1);
+            baseAd = new AdmobAd(adType, unitId, scene);
             // Banner style is set once, at creation, and only for the two banner scenes.
-            if (TextUtils.equals(s1, AdConfig.SceneIds.BOTTOM_NATIVE_BANNER) || TextUtils.equals(s1, AdConfig.SceneIds.SETTING_NATIVE_BANNER))
+            if (TextUtils.equals(scene, AdConfig.SceneIds.BOTTOM_NATIVE_BANNER) || TextUtils.equals(scene, AdConfig.SceneIds.SETTING_NATIVE_BANNER))
                 baseAd.setBannerStyle(true);
-            loaders.put(s, baseAd);
+            loaders.put(unitId, baseAd);
         }
         return baseAd;
     }
 
     @Override
     public void loadNativeAd(final Context context, final String scene, final AdManager.AdCallback callback) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         // Unknown scenes and empty lists both report failure without loading anything.
         if (adUnits != null && !adUnits.isEmpty()) {
             loadNativeChain(context, scene, callback, adUnits, 0);
@@ -186,31 +187,31 @@ public class AdmobProvider extends AdProvider {
      */
     @Override
     public boolean hasNativeAd(String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return false;
-        Iterator iterator = adUnits.iterator();
-        String AdUnitId;
+        Iterator<String> iterator = adUnits.iterator();
+        String adUnitId;
         do {
             if (!iterator.hasNext())
                 return false;
-            AdUnitId = (String) iterator.next();
-        } while (!createAd(AdUnitId, AdConfig.AdType.NATIVE, scene).isNativeLoaded());
+            adUnitId = iterator.next();
+        } while (!createAd(adUnitId, AdConfig.AdType.NATIVE, scene).isNativeLoaded());
         return true;
     }
 
     @Override
     public void showNativeAd(Context context, String scene, View view) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return;
-        Iterator iterator = adUnits.iterator();
+        Iterator<String> iterator = adUnits.iterator();
         while (iterator.hasNext()) {
-            String AdUnitId = (String) iterator.next();
+            String adUnitId = iterator.next();
             // Shows the first loaded unit in list order and stops, so at most one native ad is
             // placed in the view.
-            if (createAd(AdUnitId, AdConfig.AdType.NATIVE, scene).isNativeLoaded()) {
-                createAd(AdUnitId, AdConfig.AdType.NATIVE, scene).showNative(context, view);
+            if (createAd(adUnitId, AdConfig.AdType.NATIVE, scene).isNativeLoaded()) {
+                createAd(adUnitId, AdConfig.AdType.NATIVE, scene).showNative(context, view);
                 break;
             }
         }
@@ -221,7 +222,7 @@ public class AdmobProvider extends AdProvider {
      */
     @Override
     public void loadRewardAd(final Context context, final String scene, final AdManager.AdListener listener) {
-            List rewardAds = (List)adUnitsByPlacement.get(scene);
+            List<String> rewardAds = adUnitsByPlacement.get(scene);
             if (rewardAds.isEmpty()) {
                 if (listener != null)
                     listener.onFailed();
@@ -238,8 +239,7 @@ public class AdmobProvider extends AdProvider {
                     listener.onFailed();
                 return ;
             }
-            Logger.info("AdMgr", new Object[]{
-                "load admob reward : " + index});
+            Logger.info("AdMgr", "load admob reward : " + index);
 
             // A false return means the load could not start, so the next unit is tried immediately
             // instead of waiting for onFailed.
@@ -293,14 +293,14 @@ public class AdmobProvider extends AdProvider {
      */
     @Override
     public void showRewardAd(Context context, String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return;
-        Iterator iterator = adUnits.iterator();
+        Iterator<String> iterator = adUnits.iterator();
         while (iterator.hasNext()) {
-            String AdUnitId = (String) iterator.next();
-            if (createAd(AdUnitId, AdConfig.AdType.REWARD, scene).isRewardLoaded()) {
-                createAd(AdUnitId, AdConfig.AdType.REWARD, scene).showReward(context);
+            String adUnitId = iterator.next();
+            if (createAd(adUnitId, AdConfig.AdType.REWARD, scene).isRewardLoaded()) {
+                createAd(adUnitId, AdConfig.AdType.REWARD, scene).showReward(context);
                 break;
             }
         }
@@ -311,16 +311,16 @@ public class AdmobProvider extends AdProvider {
      */
     @Override
     public boolean hasRewardAd(String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return false;
-        Iterator iterator = adUnits.iterator();
-        String AdUnitId;
+        Iterator<String> iterator = adUnits.iterator();
+        String adUnitId;
         do {
             if (!iterator.hasNext())
                 return false;
-            AdUnitId = (String) iterator.next();
-        } while (!createAd(AdUnitId, AdConfig.AdType.REWARD, scene).isRewardLoaded());
+            adUnitId = iterator.next();
+        } while (!createAd(adUnitId, AdConfig.AdType.REWARD, scene).isRewardLoaded());
         return true;
     }
 

@@ -8,6 +8,7 @@ import com.cyvotor.calculator.ad.AdConfig;
 import com.cyvotor.calculator.ad.AdManager;
 import com.cyvotor.calculator.ad.InsertAdHandlerActivity;
 import com.cyvotor.calculator.ad.network.BaseAd;
+import com.cyvotor.calculator.ad.network.FacebookAd;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,13 +19,13 @@ import java.util.List;
  * Facebook ad source with one ad unit per scene and no rewarded ads.
  */
 public class FacebookProvider extends AdProvider {
-    private HashMap adUnitsByPlacement;
+    private HashMap<String, List<String>> adUnitsByPlacement;
     /**
      * Unit ids are captured from AdConfig.FacebookAdIds when this runs. Ids applied later through
      * AdManager.applyAdId do not reach this instance.
      */
     public FacebookProvider() {
-        adUnitsByPlacement = new HashMap();
+        adUnitsByPlacement = new HashMap<>();
         adUnitsByPlacement.put(AdConfig.SceneIds.BG_INSERT, Arrays.asList(new String[] {
         AdConfig.FacebookAdIds.BG_INSERT
     }));
@@ -53,7 +54,7 @@ public class FacebookProvider extends AdProvider {
 
     @Override
     public void loadInsertAd(final Context context, final String scene, final AdManager.AdCallback callback) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         // An empty unit list reports failure without creating any loader.
         if (adUnits.isEmpty()) {
             AdManager.notifyFailure(callback);
@@ -89,12 +90,12 @@ public class FacebookProvider extends AdProvider {
 
     @Override
     public void showInsertAd(Context context, String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return;
-        Iterator iterator = adUnits.iterator();
+        Iterator<String> iterator = adUnits.iterator();
         while (iterator.hasNext()) {
-            String adUnitId = (String) iterator.next();
+            String adUnitId = iterator.next();
             // Only units whose interstitial has finished loading are passed to
             // InsertAdHandlerActivity.
             if (createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded()) {
@@ -110,16 +111,16 @@ public class FacebookProvider extends AdProvider {
      */
     @Override
     public boolean hasInsertAd(String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return false;
-        Iterator iterator = adUnits.iterator();
-        String s;
+        Iterator<String> iterator = adUnits.iterator();
+        String adUnitId;
         do {
             if (!iterator.hasNext())
                 return false;
-            s = (String) iterator.next();
-        } while (!createAd(s, AdConfig.AdType.INSERT, scene).isInsertLoaded());
+            adUnitId = iterator.next();
+        } while (!createAd(adUnitId, AdConfig.AdType.INSERT, scene).isInsertLoaded());
         return true;
     }
 
@@ -129,21 +130,21 @@ public class FacebookProvider extends AdProvider {
      * unchanged.
      */
     @Override
-    public synchronized BaseAd createAd(String s, AdConfig.AdType adType, String s1) {
-        BaseAd baseAd = (BaseAd)loaders.get(s);
+    public synchronized BaseAd createAd(String unitId, AdConfig.AdType adType, String scene) {
+        BaseAd baseAd = loaders.get(unitId);
         if (baseAd == null) {
-            baseAd = new com.cyvotor.calculator.ad.network.FacebookAd(adType, s, s1);
+            baseAd = new FacebookAd(adType, unitId, scene);
             // Banner style is decided only at creation, from the scene of the first request.
-            if (TextUtils.equals(s1, AdConfig.SceneIds.BOTTOM_NATIVE_BANNER) || TextUtils.equals(s1, AdConfig.SceneIds.SETTING_NATIVE_BANNER))
+            if (TextUtils.equals(scene, AdConfig.SceneIds.BOTTOM_NATIVE_BANNER) || TextUtils.equals(scene, AdConfig.SceneIds.SETTING_NATIVE_BANNER))
                 baseAd.setBannerStyle(true);
-            loaders.put(s, baseAd);
+            loaders.put(unitId, baseAd);
         }
         return baseAd;
     }
 
     @Override
     public void loadNativeAd(Context context, String scene, AdManager.AdCallback callback) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty()) {
             AdManager.notifyFailure(callback);
             return;
@@ -178,16 +179,16 @@ public class FacebookProvider extends AdProvider {
      */
     @Override
     public boolean hasNativeAd(String scene) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return false;
-        Iterator iterator = adUnits.iterator();
-        String s;
+        Iterator<String> iterator = adUnits.iterator();
+        String adUnitId;
         do {
             if (!iterator.hasNext())
                 return false;
-            s = (String) iterator.next();
-        } while (!createAd(s, AdConfig.AdType.NATIVE, scene).isNativeLoaded());
+            adUnitId = iterator.next();
+        } while (!createAd(adUnitId, AdConfig.AdType.NATIVE, scene).isNativeLoaded());
         return true;
     }
 
@@ -196,15 +197,15 @@ public class FacebookProvider extends AdProvider {
      */
     @Override
     public void showNativeAd(Context context, String scene, View view) {
-        List adUnits = (List)adUnitsByPlacement.get(scene);
+        List<String> adUnits = adUnitsByPlacement.get(scene);
         if (adUnits.isEmpty())
             return;
-        Iterator iterator = adUnits.iterator();
+        Iterator<String> iterator = adUnits.iterator();
         String adUnitId;
         do {
             if (!iterator.hasNext())
                 break;
-            adUnitId = (String) iterator.next();
+            adUnitId = iterator.next();
         } while (!createAd(adUnitId, AdConfig.AdType.NATIVE, scene).showNative(context, view));
     }
 

@@ -142,7 +142,7 @@ public class TimeZoneSelectActivity extends BaseActivity {
                 // at the same time.
                 synchronized(filteredTimeZones){
                     isSearching = true;
-                    Logger.info("jdoe", new Object[]{"search="+keyword});
+                    Logger.info("jdoe", "search="+keyword);
                     filteredTimeZones.clear();
                     for(TimeZoneModel timeZone : allTimeZones){
                         // The match ignores case, checks city or country and trims the
@@ -153,7 +153,7 @@ public class TimeZoneSelectActivity extends BaseActivity {
                             filteredTimeZones.add(timeZone);
                         }
                     }
-                    Logger.info("jdoe", new Object[]{"search app count="+filteredTimeZones.size()});
+                    Logger.info("jdoe", "search app count="+filteredTimeZones.size());
                 }
                 ThreadUtils.runOnMainThread(new Runnable() {
                     @Override
