@@ -153,7 +153,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStop() {
 		Logger.info("TextRecognizeTask", "onScreenGone");
         // Clearing the callback lets a running task finish without reporting to a screen that has
         // gone.
@@ -166,7 +166,7 @@ public class MathOcrTask extends BitmapScaler implements LifecycleCallback {
 	}
 
 	@Override
-	public void onDestroy2() {
+	public void onDestroy() {
 		Logger.info("TextRecognizeTask","onScreenStop");
         callback = null;
 	}

@@ -10,16 +10,16 @@ import android.view.View;
 public interface LifecycleCallback {
     void onViewCreated(View view, Bundle savedInstanceState, Bundle arguments);
 
-    default void onCreate2(Bundle savedInstanceState) {
+    default void onCreate(Bundle savedInstanceState) {
     }
 
-    default void onResume2() {
+    default void onResume() {
     }
 
-    default void onPause2() {
+    default void onPause() {
     }
 
-    default void onDestroy2() {
+    default void onDestroy() {
     }
 
     default void onAttach(Context context) {
@@ -28,6 +28,6 @@ public interface LifecycleCallback {
     default void onDestroyView() {
     }
 
-    default void onStop2() {
+    default void onStop() {
     }
 }

@@ -47,7 +47,7 @@ public class LifecycleDispatcher {
     public void dispatchCreate(Bundle savedInstanceState) {
         for (LifecycleCallback callback : callbacks) {
             if (callback instanceof LifecycleCallback) {
-                callback.onCreate2(savedInstanceState);
+                callback.onCreate(savedInstanceState);
             }
         }
     }
@@ -64,16 +64,16 @@ public class LifecycleDispatcher {
         for (LifecycleCallback callback : callbacks) {
             switch (event) {
                 case 0:
-                    callback.onResume2();
+                    callback.onResume();
                     break;
                 case 1:
-                    callback.onPause2();
+                    callback.onPause();
                     break;
                 case 2:
-                    callback.onStop2();
+                    callback.onStop();
                     break;
                 case 3:
-                    callback.onDestroy2();
+                    callback.onDestroy();
                     break;
                 case 4:
                     callback.onDestroyView();

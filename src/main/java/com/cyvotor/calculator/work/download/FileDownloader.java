@@ -29,19 +29,19 @@ public class FileDownloader {
 
 
         @Override
-        public void onStart2() {
+        public void onStart() {
             Logger.info("FlashGet", "onStart() called " + item.itemId);
         }
 
 
 
         @Override
-        public void onDone2() {
+        public void onDone() {
             Logger.info("FlashGet", "onDone() called " + item.itemId);
         }
 
         @Override
-        public void onError2(Throwable e) {
+        public void onError(Throwable e) {
             Logger.info("FlashGet", "onError() called with: e = [" + Log.getStackTraceString(e) + "]" + item.itemId);
         }
 
@@ -89,7 +89,7 @@ public class FileDownloader {
         File dest = new File(item.filePath);
         if (dest.exists()) {
             for (final DownloadListener l : listeners) {
-                l.onDone2();
+                l.onDone();
             }
             reset();
             return;
@@ -106,7 +106,7 @@ public class FileDownloader {
                 Logger.info("FlashGet", "created:  dest  :: " + success + "  " + temp);
             } catch (IOException e) {
                 for (final DownloadListener l : listeners) {
-                    l.onError2(e);
+                    l.onError(e);
                 }
                 reset();
                 return;
@@ -114,7 +114,7 @@ public class FileDownloader {
         }
 
         for (final DownloadListener l : listeners) {
-            l.onStart2();
+            l.onStart();
         }
 
         for (final DownloadListener l : listeners) {
@@ -167,7 +167,7 @@ public class FileDownloader {
                     temp.delete();
 
                     for (final DownloadListener l : listeners) {
-                        l.onDone2();
+                        l.onDone();
                     }
                     break;
                 }
@@ -180,7 +180,7 @@ public class FileDownloader {
                 if (cancelled) {
                     RuntimeException e = deleteFileOnCancel ? new FileRemovedException("download file was removed") : new AbortedException("download was aborted by user");
                     for (final DownloadListener l : listeners) {
-                        l.onError2(e);
+                        l.onError(e);
                     }
                     try {
                         is.close();
@@ -197,7 +197,7 @@ public class FileDownloader {
             }
         } catch (IOException e) {
             for (final DownloadListener l : listeners) {
-                l.onError2(e);
+                l.onError(e);
             }
         } finally {
             // Closing again after a finished or cancelled transfer does nothing; after a failed
@@ -222,10 +222,10 @@ public class FileDownloader {
     }
 
     public static interface DownloadListener {
-        void onStart2();
+        void onStart();
         void onProgress(float bytesDownloaded);
-        void onError2(Throwable e);
-        void onDone2();
+        void onError(Throwable e);
+        void onDone();
     }
 
 }

@@ -107,7 +107,7 @@ public class DownloadManager {
                 FileDownloader downloader = new FileDownloader(item);
                 downloader.addListener(new FileDownloader.DownloadListener() {
                     @Override
-                    public void onStart2() {
+                    public void onStart() {
                         lastPercent = 0;
                         mainHandler.post(new Runnable() {
                             @Override
@@ -137,7 +137,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void onDone2() {
+                    public void onDone() {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -150,7 +150,7 @@ public class DownloadManager {
                     }
 
                     @Override
-                    public void onError2(final Throwable e) {
+                    public void onError(final Throwable e) {
                         Logger.info("HUDEBUG_error", e.getMessage());
                         mainHandler.post(new Runnable() {
                             @Override
