@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.cyvotor.calculator.CalcAttrs;
 import com.cyvotor.calculator.R;
 
 import java.util.ArrayList;
@@ -57,15 +56,14 @@ public class CameraView extends FrameLayout {
             // delegate to it.
             camera = new CameraController(callbacks, cameraImpl);
 
-            // 样式属性按下标读取：adjustViewBounds, aspectRatio, autoFocus, facing, flash
-            TypedArray a = context.obtainStyledAttributes(attr, CalcAttrs.Styleable.CameraView,
+            TypedArray a = context.obtainStyledAttributes(attr, R.styleable.CameraView,
                     defStyleAttr, R.style.Widget_CameraView);
-            adjustViewBounds = a.getBoolean(0, false);
+            adjustViewBounds = a.getBoolean(R.styleable.CameraView_cameraAdjustViewBounds, false);
             // Defaults when attributes are absent: facing 0, auto focus on, flash 3, and
             // DefaultRatios.DEFAULT_ASPECT_RATIO.
-            setFacing(a.getInt(3, 0));
+            setFacing(a.getInt(R.styleable.CameraView_cameraFacing, 0));
 
-            String ratio = a.getString(1);
+            String ratio = a.getString(R.styleable.CameraView_cameraAspectRatio);
             if (ratio != null) {
                 // A malformed ratio string in XML throws IllegalArgumentException from the
                 // constructor.
@@ -73,8 +71,8 @@ public class CameraView extends FrameLayout {
             } else {
                 setAspectRatio(DefaultRatios.DEFAULT_ASPECT_RATIO);
             }
-            setAutoFocus(a.getBoolean(2, true));
-            setFlash(a.getInt(4, 3));
+            setAutoFocus(a.getBoolean(R.styleable.CameraView_cameraAutoFocus, true));
+            setFlash(a.getInt(R.styleable.CameraView_cameraFlash, 3));
             a.recycle();
 
             orientationDetector = new DisplayOrientationDetector(context) {

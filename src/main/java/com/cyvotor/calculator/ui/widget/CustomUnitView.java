@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cyvotor.calculator.CalcAttrs;
 import com.cyvotor.calculator.R;
 
 /**
@@ -36,11 +35,9 @@ public class CustomUnitView extends LinearLayout {
         super(context, attrs, defStyle);
         // The styled attributes are read here, also for XML inflation through the two-argument
         // constructor; the one-argument constructor leaves both labels as the layout sets them.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, CalcAttrs.Styleable.CustomUnitView);
-        // Indexes follow the attribute order in CalcAttrs.Styleable.CustomUnitView: 0 is the name,
-        // 1 is the unit.
-        nameText = typedArray.getString(0);
-        unitText = typedArray.getString(1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomUnitView);
+        nameText = typedArray.getString(R.styleable.CustomUnitView_unitName);
+        unitText = typedArray.getString(R.styleable.CustomUnitView_unitSymbol);
 
         typedArray.recycle();
 

@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvotor.calculator.CalcAttrs;
 import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.util.ExprUtils;
 
@@ -64,13 +63,13 @@ public class InputTextView extends AppCompatTextView {
       return;
 
     final TypedArray typedArray = context.obtainStyledAttributes(
-        attrs, CalcAttrs.Styleable.InputTextView, 0, 0);
+        attrs, R.styleable.InputTextView, 0, 0);
 
-    maxTextSize = typedArray.getDimension(0, getTextSize());
-    minTextSize = typedArray.getDimension(1, getTextSize());
+    maxTextSize = typedArray.getDimension(R.styleable.InputTextView_maxTextSize, getTextSize());
+    minTextSize = typedArray.getDimension(R.styleable.InputTextView_minTextSize, getTextSize());
     // The default step is a third of the range. With 48px max and 24px min, the steps are 8px and
     // the sizes tried are 32, 40 and 48.
-    stepSize = typedArray.getDimension(2, (maxTextSize - minTextSize) / 3.0f);
+    stepSize = typedArray.getDimension(R.styleable.InputTextView_stepSize, (maxTextSize - minTextSize) / 3.0f);
 
     typedArray.recycle();
 

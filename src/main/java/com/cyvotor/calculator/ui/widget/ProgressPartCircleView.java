@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.cyvotor.calculator.R;
-import com.cyvotor.calculator.attrs.Styleable;
 
 /** 具有圆弧转动的圆形进度条 **/
 public class ProgressPartCircleView extends RotateCircleView {
@@ -37,9 +36,9 @@ public class ProgressPartCircleView extends RotateCircleView {
     public ProgressPartCircleView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // 获取自定义属性和默认值
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, Styleable.ProgressPartCircleView);
-        sweepAngle = (float) (mTypedArray.getFloat(0, 120));
-        highColor = mTypedArray.getColor(1, Color.RED);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressPartCircleView);
+        sweepAngle = mTypedArray.getFloat(R.styleable.ProgressPartCircleView_sweepAngle, 120);
+        highColor = mTypedArray.getColor(R.styleable.ProgressPartCircleView_highColor, Color.RED);
         normalColor = progressColor;
         mTypedArray.recycle();
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.cyvotor.calculator.attrs.Styleable;
+import com.cyvotor.calculator.R;
 import com.cyvotor.calculator.util.ExprUtils;
 
 /**
@@ -43,11 +43,11 @@ public class ResizingEditText extends AppCompatEditText {
         if (attrs != null) {
             final TypedArray a =
                     context.obtainStyledAttributes(
-                            attrs, Styleable.ResizingEditText, 0, 0);
-            maxTextSize = a.getDimension(0, getTextSize());
-            minTextSize = a.getDimension(1, getTextSize());
+                            attrs, R.styleable.ResizingEditText, 0, 0);
+            maxTextSize = a.getDimension(R.styleable.ResizingEditText_maxTextSize, getTextSize());
+            minTextSize = a.getDimension(R.styleable.ResizingEditText_minTextSize, getTextSize());
             // By default the range is split into three steps: max 48 and min 24 give a step of 8.
-            stepSize = a.getDimension(2, (maxTextSize - minTextSize) / 3);
+            stepSize = a.getDimension(R.styleable.ResizingEditText_stepSize, (maxTextSize - minTextSize) / 3);
             a.recycle();
 
             setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize);

@@ -10,7 +10,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvotor.calculator.attrs.Styleable;
+import com.cyvotor.calculator.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,20 +60,20 @@ public class RotateCircleView extends View implements Runnable {
 		super(context, attrs, defStyle);
 
 		// 获取自定义属性和默认值
-		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, Styleable.RotateCircleView);
-		circleColor = mTypedArray.getColor(1, Color.RED);
-		progressColor = mTypedArray.getColor(2, Color.GREEN);
-		textColor = mTypedArray.getColor(11, Color.GREEN);
-		textSize = mTypedArray.getDimension(13, 15);
-		roundWidth = mTypedArray.getDimension(4, 5);
-		progressWidth = mTypedArray.getDimension(3, 5);
-		max = mTypedArray.getInteger(0, 100);
-		showText = mTypedArray.getBoolean(12, true);
-		style = mTypedArray.getInt(10, 0);
-		bound = mTypedArray.getInt(5, 100);
-		padding = mTypedArray.getInt(6, dpToPx(context, 10));
-		backgroundColor = mTypedArray.getInt(7, 0xFFFFFF);
-		gap = mTypedArray.getInt(8, dpToPx(context, 2));
+		TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.RotateCircleView);
+		circleColor = mTypedArray.getColor(R.styleable.RotateCircleView_circleColor, Color.RED);
+		progressColor = mTypedArray.getColor(R.styleable.RotateCircleView_progressColor, Color.GREEN);
+		textColor = mTypedArray.getColor(R.styleable.RotateCircleView_circleTextColor, Color.GREEN);
+		textSize = mTypedArray.getDimension(R.styleable.RotateCircleView_circleTextSize, 15);
+		roundWidth = mTypedArray.getDimension(R.styleable.RotateCircleView_roundWidth, 5);
+		progressWidth = mTypedArray.getDimension(R.styleable.RotateCircleView_progressWidth, 5);
+		max = mTypedArray.getInteger(R.styleable.RotateCircleView_maxProgress, 100);
+		showText = mTypedArray.getBoolean(R.styleable.RotateCircleView_showPercent, true);
+		style = mTypedArray.getInt(R.styleable.RotateCircleView_circleStyle, 0);
+		bound = mTypedArray.getInt(R.styleable.RotateCircleView_bound, 100);
+		padding = mTypedArray.getInt(R.styleable.RotateCircleView_circlePadding, dpToPx(context, 10));
+		backgroundColor = mTypedArray.getInt(R.styleable.RotateCircleView_circleBackgroundColor, 0xFFFFFF);
+		gap = mTypedArray.getInt(R.styleable.RotateCircleView_gap, dpToPx(context, 2));
 		mTypedArray.recycle();
 	}
 

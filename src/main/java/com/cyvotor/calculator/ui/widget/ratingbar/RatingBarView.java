@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cyvotor.calculator.AppResources;
 import com.cyvotor.calculator.R;
 
 import java.util.Locale;
@@ -51,14 +50,14 @@ public class RatingBarView extends LinearLayout {
         rtl = TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
         setOrientation(LinearLayout.HORIZONTAL);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.RatingBarView);
-        starSize = a.getDimension(6, 20);
-        starCount = a.getInteger(2, 5);
-        emptyDrawable = a.getDrawable(4);
-        fullDrawable = a.getDrawable(5);
-        starSpacing = a.getDimension(3, 40);
-        clickable = a.getBoolean(0, true);
-        rating = a.getInteger(1, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatingBarView);
+        starSize = a.getDimension(R.styleable.RatingBarView_starSize, 20);
+        starCount = a.getInteger(R.styleable.RatingBarView_starCount, 5);
+        emptyDrawable = a.getDrawable(R.styleable.RatingBarView_starEmpty);
+        fullDrawable = a.getDrawable(R.styleable.RatingBarView_starFull);
+        starSpacing = a.getDimension(R.styleable.RatingBarView_starSpacing, 40);
+        clickable = a.getBoolean(R.styleable.RatingBarView_starClickable, true);
+        rating = a.getInteger(R.styleable.RatingBarView_starRating, 0);
 
         // Built-in star drawables are used when the attributes give none.
         if (emptyDrawable == null){
