@@ -122,7 +122,7 @@ public class SharedPrefProvider extends ContentProvider {
       return value;
     }
     // The whole remainder is kept, so values that contain a slash come back intact.
-    return String.valueOf( uri.toString().substring( prefixLength ) );
+    return uri.toString().substring( prefixLength );
   }
   public static boolean insertBoolean( String key, boolean value ,String fileName ) {
     ContentValues contentValues = new ContentValues();
@@ -241,23 +241,23 @@ public class SharedPrefProvider extends ContentProvider {
 
   @Override
   public Uri insert( Uri uri, ContentValues values ) {
-    String key = "";
+    String value = "";
     // An unknown type code is ignored, and the method still reports one row.
     int type = values.getAsInteger( typeColumn );
     if( type == 1 ) {
-      key += SharedPrefUtil.getBoolean( values.getAsString( keyColumn ), values.getAsBoolean( valueColumn ), values.getAsString( fileNameColumn ) );
+      value += SharedPrefUtil.getBoolean( values.getAsString( keyColumn ), values.getAsBoolean( valueColumn ), values.getAsString( fileNameColumn ) );
     }
     else if( type == 4 ) {
-      key += SharedPrefUtil.getString( values.getAsString( keyColumn ), values.getAsString( valueColumn ), values.getAsString( fileNameColumn ) );
+      value += SharedPrefUtil.getString( values.getAsString( keyColumn ), values.getAsString( valueColumn ), values.getAsString( fileNameColumn ) );
     }
     else if( type == 2 ) {
-      key += SharedPrefUtil.getInt( values.getAsString( keyColumn ), values.getAsInteger( valueColumn ), values.getAsString( fileNameColumn ) );
+      value += SharedPrefUtil.getInt( values.getAsString( keyColumn ), values.getAsInteger( valueColumn ), values.getAsString( fileNameColumn ) );
     }else if( type == 3 ) {
-      key += SharedPrefUtil.getLong( values.getAsString( keyColumn ), values.getAsLong( valueColumn ), values.getAsString( fileNameColumn ) );
+      value += SharedPrefUtil.getLong( values.getAsString( keyColumn ), values.getAsLong( valueColumn ), values.getAsString( fileNameColumn ) );
     }else if( type == 5 ) {
-      key += SharedPrefUtil.getFloat( values.getAsString( keyColumn ), values.getAsFloat( valueColumn ), values.getAsString( fileNameColumn ) );
+      value += SharedPrefUtil.getFloat( values.getAsString( keyColumn ), values.getAsFloat( valueColumn ), values.getAsString( fileNameColumn ) );
     }
-    return Uri.parse( CONTENT_URI.toString() + "/" + key );
+    return Uri.parse( CONTENT_URI.toString() + "/" + value );
   }
 
   @Override

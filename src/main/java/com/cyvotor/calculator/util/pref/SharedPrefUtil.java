@@ -45,18 +45,18 @@ public final class SharedPrefUtil {
     return pref;
   }
 
-  public static void setLong( String key, long obj ) {
-    setLong( key, obj, null );
+  public static void setLong( String key, long value ) {
+    setLong( key, value, null );
   }
-  public static void setLong( String key, long obj, String fileName ) {
+  public static void setLong( String key, long value, String fileName ) {
     if( ProcessUtils.isMainProcess() ) {
       SharedPreferences prefs = getPreferences( fileName );
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putLong( key, obj );
+      editor.putLong( key, value );
       // apply() updates memory at once and writes to disk asynchronously.
       editor.apply();
     }else {
-      SharedPrefProvider.updateLong( key, obj, fileName );
+      SharedPrefProvider.updateLong( key, value, fileName );
     }
   }
 
@@ -78,14 +78,14 @@ public final class SharedPrefUtil {
     return defValue;
   }
 
-  public static void setFloat( String key, float obj, String fileName ) {
+  public static void setFloat( String key, float value, String fileName ) {
     if( ProcessUtils.isMainProcess() ) {
       SharedPreferences prefs = getPreferences( fileName );
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putFloat( key, obj );
+      editor.putFloat( key, value );
       editor.apply();
     }else {
-      SharedPrefProvider.updateFloat( key, obj, fileName );
+      SharedPrefProvider.updateFloat( key, value, fileName );
     }
   }
 
@@ -101,17 +101,17 @@ public final class SharedPrefUtil {
     return defValue;
   }
 
-  public static void setInt( String key, int obj ) {
-    setInt( key, obj, null );
+  public static void setInt( String key, int value ) {
+    setInt( key, value, null );
   }
-  public static void setInt( String key, int obj ,String fileName ) {
+  public static void setInt( String key, int value ,String fileName ) {
     if( ProcessUtils.isMainProcess() ) {
       SharedPreferences prefs = getPreferences( fileName );
       SharedPreferences.Editor editor = prefs.edit();
-      editor.putInt( key, obj );
+      editor.putInt( key, value );
       editor.apply();
     }else {
-      SharedPrefProvider.updateInt( key, obj, fileName );
+      SharedPrefProvider.updateInt( key, value, fileName );
     }
   }
 
