@@ -88,14 +88,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -136,14 +136,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -173,14 +173,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -210,14 +210,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -247,14 +247,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -284,14 +284,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -322,14 +322,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -359,14 +359,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -396,14 +396,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -433,14 +433,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     if (data != null && data.length() > 0) {
@@ -470,14 +470,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     UpdateHelper.deleteSelfUpdateApk();
                     JSONObject data = object.optJSONObject("data");
@@ -527,14 +527,14 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
-            if (flag) {
+            if (succeeded) {
                 try {
                     JSONObject data = object.optJSONObject("data");
                     AppPrefs.setExRateUpdateTime(data.optLong("update_time"));
@@ -614,15 +614,15 @@ public class ServerTalkHelper {
 
         @Override
         public boolean onResult(boolean result, JSONObject object) {
-            boolean flag = false;
+            boolean succeeded = false;
             if (result && object != null) {
                 int errno = Optional.ofNullable(object).map((json) -> json.optInt("errno")).orElse(-1);
                 if (errno == 0) {
-                    flag = true;
+                    succeeded = true;
                 }
             }
 
-            if (flag) {
+            if (succeeded) {
                 if (callback != null) {
                     callback.onDismiss();
                 }
