@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (AdActivity, the full-screen ad), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (AdActivity, the full-screen ad). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads;
 

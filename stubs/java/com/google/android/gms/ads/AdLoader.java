@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (AdLoader), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (AdLoader). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads;
 
@@ -23,7 +23,7 @@ public class AdLoader {
                 builder.nativeListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd(builder.context));
             }
             if (builder.adListener != null) {
-                builder.adListener.a();
+                builder.adListener.onAdLoaded();
             }
         });
     }
@@ -51,7 +51,7 @@ public class AdLoader {
             return this;
         }
 
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(this);
         }
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (InterstitialAd), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (InterstitialAd). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads;
 
@@ -27,7 +27,7 @@ public class InterstitialAd {
         AdActivity.MAIN.post(() -> {
             loaded = true;
             if (listener != null) {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
@@ -35,18 +35,18 @@ public class InterstitialAd {
     /**
      * Shows the loaded ad once.
      */
-    public void a() {
+    public void show() {
         if (!loaded) {
             return;
         }
         loaded = false;
         AdActivity.show(context, AdActivity.class, () -> {
             if (listener != null) {
-                listener.c();
+                listener.onAdClosed();
             }
         });
         if (listener != null) {
-            listener.b();
+            listener.onAdOpened();
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (MobileAds), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (MobileAds). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads;
 
@@ -15,7 +15,7 @@ public class MobileAds {
     /**
      * The one rewarded video ad of the app.
      */
-    public static synchronized RewardedVideoAd a(Context context) {
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         if (rewardedVideoAd == null) {
             rewardedVideoAd = new RewardedVideoAd(context.getApplicationContext());
         }

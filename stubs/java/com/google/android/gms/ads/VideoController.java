@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (VideoController), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (VideoController). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads;
 
@@ -12,12 +12,12 @@ public class VideoController {
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    public boolean b() {
+    public boolean hasVideoContent() {
         return false;
     }
 
     public abstract static class VideoLifecycleCallbacks {
-        public void d() {
+        public void onVideoEnd() {
         }
     }
 }

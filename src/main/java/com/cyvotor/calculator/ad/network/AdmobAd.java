@@ -92,7 +92,7 @@ public class AdmobAd extends BaseAd {
         interstitialAd.setAdUnitId(unitId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The timestamp is taken when loading completes, so the 55 minute window starts
                 // here.
                 insertAd = new CacheEntry<>(interstitialAd);
@@ -116,24 +116,24 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 Logger.info("AdMgr", withSuffix("admob_insert_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result"
                         , withSuffix("admob_insert_click"), unitId, false);
             }
         });
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest request = builder.a();
+        AdRequest request = builder.build();
         interstitialAd.loadAd(request);
     }
 
@@ -146,7 +146,7 @@ public class AdmobAd extends BaseAd {
         if (insertAd == null || !insertAd.isFresh()) {
             return false;
         }
-        insertAd.getValue().a();
+        insertAd.getValue().show();
         // Cleared right after showing, so isInsertLoaded turns false and the next loadInsert
         // fetches a new ad.
         insertAd = null;
@@ -260,17 +260,17 @@ public class AdmobAd extends BaseAd {
 
         // Matches isRewardLoaded. A usable cached ad stops a new request, and the method returns
         // false without calling the listener.
-        if (rewardAd != null && rewardAd.isFresh() && rewardAd.value.a()) {
+        if (rewardAd != null && rewardAd.isFresh() && rewardAd.value.isLoaded()) {
             Logger.info("AdMgr", "提前返回");
             return false;
         }
         rewardLoading = true;
         StatsQueue.getInstance().enqueueWithParam("ad_preload_result", withSuffix("admob_reward_loading"), unitId, false);
         Logger.info("AdMgr", withSuffix("admob_reward_loading"));
-        final RewardedVideoAd reward = MobileAds.a(context);
+        final RewardedVideoAd reward = MobileAds.getRewardedVideoAdInstance(context);
         reward.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result", withSuffix("admob_reward_done"), unitId, false);
                 Logger.info("AdMgr", withSuffix("admob_reward_done"));
                 rewardLoading = false;
@@ -283,7 +283,7 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 Logger.info("AdMgr", "onRewardedVideoAdOpened");
                 if (listener != null) {
                     listener.onShown();
@@ -291,7 +291,7 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
                 Logger.info("AdMgr", "onRewardedVideoStarted");
                 if (listener != null) {
                     listener.onClicked();
@@ -299,7 +299,7 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 Logger.info("AdMgr", "onRewardedVideoAdClosed");
                 if (listener != null) {
                     listener.onClosed();
@@ -314,7 +314,7 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 StatsQueue.getInstance().enqueue("ad_result", withSuffix("admob_video_click"), false);
                 if (listener != null) {
                     listener.onCompleted();
@@ -335,12 +335,12 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
         });
         AdRequest.Builder builder = new AdRequest.Builder();
-        AdRequest request = builder.a();
+        AdRequest request = builder.build();
         reward.loadAd(unitId, request);
 
         // The outcome arrives later through the listener.
@@ -360,7 +360,7 @@ public class AdmobAd extends BaseAd {
 
     public boolean showRewardNow() {
         if (isRewardLoaded()) {
-            rewardAd.getValue().b();
+            rewardAd.getValue().show();
             // Cleared after showing, so isRewardLoaded turns false and loadReward can request
             // again.
             rewardAd = null;
@@ -374,7 +374,7 @@ public class AdmobAd extends BaseAd {
     @Override
     public boolean isRewardLoaded() {
         // A stale entry is still held, but it counts as not loaded.
-        return rewardAd != null && rewardAd.isFresh() && rewardAd.value.a();
+        return rewardAd != null && rewardAd.isFresh() && rewardAd.value.isLoaded();
     }
 
     public void releaseOldNative() {
@@ -401,12 +401,12 @@ public class AdmobAd extends BaseAd {
         };
         builder.forUnifiedNativeAd(appInstallAdLoadedListener);
         VideoOptions videoOptions = new VideoOptions.Builder()
-                .a(true)
-                .a();
+                .setStartMuted(true)
+                .build();
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder()
                 .setVideoOptions(videoOptions)
-                .a();
+                .build();
 
         builder.withNativeAdOptions(adOptions);
         AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -416,15 +416,15 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Logger.info("AdMgr", withSuffix("admob_native_click"));
                 StatsQueue.getInstance().enqueueWithParam("ad_result"
                         , withSuffix("admob_native_click"), unitId, false);
             }
-        }).a();
+        }).build();
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-        AdRequest request = requestBuilder.a();
+        AdRequest request = requestBuilder.build();
         adLoader.loadAd(request);
     }
 
@@ -435,12 +435,12 @@ public class AdmobAd extends BaseAd {
         // Inflated without a parent, then attached at the end after the container is emptied.
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context)
                 .inflate(R.layout.admob_native_ad, null);
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void d() {
-                super.d();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -455,48 +455,48 @@ public class AdmobAd extends BaseAd {
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.ad_image);
 
         // 有视频时使用MediaView，否则用ImageView显示第一张图片
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<NativeAd.Image> images = nativeAd.b();
+            List<NativeAd.Image> images = nativeAd.getImages();
             // If the image list is empty, the image view is left without a drawable.
             if (!images.isEmpty()) {
-                ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).a());
+                ((ImageView)adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
             }
         }
 
         // Each text or icon view is hidden when its value is null, so only present fields take
         // space.
-        if (nativeAd.a() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             adView.getHeadlineView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             adView.getBodyView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             adView.getCallToActionView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -516,11 +516,11 @@ public class AdmobAd extends BaseAd {
         final UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context)
                 .inflate(R.layout.admob_banner_native_ad, null);
 
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
                    vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                @Override
-               public void d() {
-                   super.d();
+               public void onVideoEnd() {
+                   super.onVideoEnd();
                }
            });
 
@@ -542,32 +542,32 @@ public class AdmobAd extends BaseAd {
         adView.setImageView(adView.findViewById(R.id.ad_image));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-        if (nativeAd.a() == null) {
+        if (nativeAd.getHeadline() == null) {
             adView.getHeadlineView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+            ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
             adView.getHeadlineView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.GONE);
         } else {
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             adView.getBodyView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.e() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             adView.getCallToActionView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.d().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
@@ -605,7 +605,7 @@ public class AdmobAd extends BaseAd {
          */
         public void release() {
             if (nativeAd != null) {
-                nativeAd.k();
+                nativeAd.destroy();
                 nativeAd = null;
             }
         }

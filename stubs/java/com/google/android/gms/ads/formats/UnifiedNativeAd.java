@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (UnifiedNativeAd), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (UnifiedNativeAd). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads.formats;
 
@@ -29,36 +29,36 @@ public class UnifiedNativeAd {
     private static NativeAd.Image solid(final int color) {
         return new NativeAd.Image() {
             @Override
-            public Drawable a() {
+            public Drawable getDrawable() {
                 return new ColorDrawable(color);
             }
         };
     }
 
-    public String a() {
+    public String getHeadline() {
         return "Ad";
     }
 
-    public List<NativeAd.Image> b() {
+    public List<NativeAd.Image> getImages() {
         return Collections.singletonList(solid(Color.LTGRAY));
     }
 
-    public String c() {
+    public String getBody() {
         return "Advertisement placeholder";
     }
 
-    public NativeAd.Image d() {
+    public NativeAd.Image getIcon() {
         return solid(Color.GRAY);
     }
 
-    public String e() {
+    public String getCallToAction() {
         return "Open";
     }
 
-    public VideoController j() {
+    public VideoController getVideoController() {
         return new VideoController();
     }
 
-    public void k() {
+    public void destroy() {
     }
 }

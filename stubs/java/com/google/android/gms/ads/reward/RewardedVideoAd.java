@@ -1,7 +1,7 @@
 /*
- * Stand-in for Google Mobile Ads (RewardedVideoAd), under the names the app calls. Ad services are not
- * rebuilt here: nothing goes to a network; a load answers "loaded" on the main thread and a show
- * puts up a plain placeholder that reads "Ad".
+ * Stand-in for Google Mobile Ads (RewardedVideoAd). Ad services are not rebuilt here: nothing goes to a
+ * network; a load answers "loaded" on the main thread and a show puts up a plain placeholder that
+ * reads "Ad".
  */
 package com.google.android.gms.ads.reward;
 
@@ -28,19 +28,19 @@ public class RewardedVideoAd {
         AdActivity.MAIN.post(() -> {
             loaded = true;
             if (target != null) {
-                target.a();
+                target.onRewardedVideoAdLoaded();
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /**
      * Shows the video placeholder, which plays to its end at once and reports the reward.
      */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -48,14 +48,14 @@ public class RewardedVideoAd {
         final RewardedVideoAdListener target = listener;
         AdActivity.show(context, AdActivity.class, () -> {
             if (target != null) {
-                target.d();
+                target.onRewardedVideoAdClosed();
             }
         });
         if (target != null) {
-            target.b();
-            target.c();
+            target.onRewardedVideoAdOpened();
+            target.onRewardedVideoStarted();
             target.onRewarded(new RewardItem());
-            target.e();
+            target.onRewardedVideoCompleted();
         }
     }
 }
