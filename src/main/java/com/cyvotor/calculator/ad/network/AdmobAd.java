@@ -104,14 +104,14 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // Clearing the flag lets the next loadInsert retry. The stats parameter carries
                 // the error code instead of the unit id.
                 insertLoading = false;
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
-                        , withSuffix("admob_insert_failed"), String.valueOf(i), false);
+                        , withSuffix("admob_insert_failed"), String.valueOf(errorCode), false);
 
-                Logger.info("AdMgr", withSuffix("admob_insert_failed") + " Error code:" + i);
+                Logger.info("AdMgr", withSuffix("admob_insert_failed") + " Error code:" + errorCode);
                 AdManager.notifyFailure(callback);
             }
 
@@ -212,17 +212,17 @@ public class AdmobAd extends BaseAd {
         // Both flags are true, so requestNative always sends a request from here.
         requestNative(context, true, true, new NativeAdListener() {
             @Override
-            public void onLoaded(UnifiedNativeAd nativeAppInstallAd) {
+            public void onLoaded(UnifiedNativeAd loadedAd) {
                 Logger.info("AdMgr", withSuffix("admob_native_done"));
                 if (nativeAd == null) {
-                    nativeAd = new NativeAdHolder(nativeAppInstallAd);
+                    nativeAd = new NativeAdHolder(loadedAd);
                 } else {
                     // The current ad is kept as oldNativeAd rather than released, because it may
                     // still be on screen. It is released after the next successful showNativeNow,
                     // or here, when a further load replaces it first.
                     releaseOldNative();
                     oldNativeAd = nativeAd;
-                    nativeAd = new NativeAdHolder(nativeAppInstallAd);
+                    nativeAd = new NativeAdHolder(loadedAd);
                 }
 
                 nativeLoading = false;
@@ -236,10 +236,10 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int errorCode) {
                 nativeLoading = false;
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
-                        , withSuffix("admob_native_failed"), String.valueOf(i), false);
+                        , withSuffix("admob_native_failed"), String.valueOf(errorCode), false);
                 Logger.info("AdMgr", withSuffix("admob_native_failed"));
                 AdManager.notifyFailure(callback);
             }
@@ -322,10 +322,10 @@ public class AdmobAd extends BaseAd {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 StatsQueue.getInstance().enqueueWithParam("ad_preload_result"
-                        , withSuffix("admob_reward_failed"), String.valueOf(i), false);
-                Logger.info("AdMgr", withSuffix("admob_reward_failed") + " errcode=" + i);
+                        , withSuffix("admob_reward_failed"), String.valueOf(errorCode), false);
+                Logger.info("AdMgr", withSuffix("admob_reward_failed") + " errcode=" + errorCode);
                 // Clearing the flag lets a later load, such as the next id in the router's chain,
                 // send a request.
                 rewardLoading = false;
@@ -392,14 +392,14 @@ public class AdmobAd extends BaseAd {
         }
 
         AdLoader.Builder builder = new AdLoader.Builder(context, unitId);
-        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener appInstallAdLoadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener loadedListener = new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd appInstallAd) {
+            public void onUnifiedNativeAdLoaded(final UnifiedNativeAd loadedAd) {
                 // The listener must not be null. Both outcomes call it without a check.
-                listener.onLoaded(appInstallAd);
+                listener.onLoaded(loadedAd);
             }
         };
-        builder.forUnifiedNativeAd(appInstallAdLoadedListener);
+        builder.forUnifiedNativeAd(loadedListener);
         VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
@@ -615,7 +615,7 @@ public class AdmobAd extends BaseAd {
      * Used by requestNative. onFailed receives the loader's error code.
      */
     public interface NativeAdListener {
-        void onLoaded(UnifiedNativeAd nativeAppInstallAd);
+        void onLoaded(UnifiedNativeAd loadedAd);
         void onFailed(int errCode);
     }
 
